@@ -1,0 +1,640 @@
+package com.cyveria.android;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.Surface;
+import android.view.WindowManager;
+
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.List;
+
+public final class SdkUtils {
+    public static String sdkVersion = "V1.1.17";
+    private static String baseHost = "api.referralsdk.example/";
+    private static String baseUrl = "https://" + baseHost;
+    public static String serviceUrl = baseUrl + "AVService.svc/v1_1_1";
+    public static String riServiceUrl = "https://ri.referralsdk.example/RI.svc/v1";
+    public static String campaignImageUrl = baseUrl + "Images/CampaignImage/";
+    public static String growthHacksImageUrl = baseUrl + "Images/GrowthHacksImages/";
+    public static String referralUrl = "http://r.referralsdk.example/";
+    protected static String rewardSuccessMessage = "Hurray..! you will receive the reward shortly.";
+    protected static String rewardIneligibleMessage = "Sorry..! you are not eligible for this reward";
+    protected static String networkUnavailableMessage = "Network Unavailable - You will receive your reward shortly";
+    public static String shareUrl = "https://www.referralsdk.example/?utm_source=";
+    public static String noAppsShareMessage = "you doesn't have any apps to share this message. \nplease copy this message and share in any social medias.";
+    public static boolean isEnabled = false;
+    protected static String appKey;
+    protected static String userKey;
+    public static String referrerCode;
+    public static boolean logEnabled = false;
+    public static boolean sandboxMode = false;
+    public static String versionHeaderName = "x-version-av1.1";
+    /**
+     * The lowercase l makes only the last step long: 1000*60*60 is computed as an int (3,600,000),
+     * and then times 24L gives 86,400,000 as a long.
+     */
+    public static long dayMillis = 1000 * 60 * 60 * 24l;
+    public static long weekMillis = dayMillis * 7;
+    /**
+     * 30 days is 2,592,000,000 ms, above the int maximum, so this relies on dayMillis being long.
+     */
+    public static long monthMillis = dayMillis * 30;
+    /**
+     * This is computed in int arithmetic (3,600,000) and then widened, which holds only while the
+     * product stays below about 2.1 billion.
+     */
+    public static long hourMillis = 1000 * 60 * 60;
+    public static long halfHourMillis = 1000 * 60 * 30;
+
+    public static enum ShareNameSource {
+        ProductName,
+        StoreName,
+        AppName
+
+    }
+
+    public static enum ApiMethod {
+        RI,
+        GetUser,
+        GetUserCampaigns,
+        UpdateUserLocationInfo,
+        RecordImpressionsClicks,
+        RecordSocialActions,
+        ClaimRewardOnInstall,
+        UpdateAppUserInfo,
+        GetUserPoints,
+        GetUserData,
+        SetCustomurl,
+        SaveConversionEvent,
+        ClaimReferrerReward,
+        UpdateRewardStatus,
+        RecordAppUserStats,
+        PostOldSocialActions,
+        GetCampaignTerms,
+        ReedemReward,
+        debugregister,
+        getusercoupons,
+        getUserRewardDetails,
+        UpdateReferrerKey
+    }
+
+    public static enum SharePlatform {
+        CustomLink("CustomLink"),
+        Facebook("com.facebook.katana"),
+        Twitter("com.twitter.android"),
+        WhatsApp("com.whatsapp"),
+        Messaging("com.android.mms"),
+        Mail("com.android.email"),
+        Instagram("com.instagram.android"),
+        WeChat("com.tencent.mm"),
+        GooglePlus("com.google.android.apps.plus"),
+        GMail("com.google.android.gm"),
+        Pinterest("com.pinterest"),
+        HangOuts("com.google.android.talk"),
+        Messenger("com.facebook.orca"),
+        Line("jp.naver.line.android"),
+        AppInvite("com.facebook.invite"),
+        InviteContacts("com.android.contacts");
+
+        private String packageName;
+
+        SharePlatform(String packageName) {
+            this.packageName = packageName;
+        }
+
+        public final String getPackageName() {
+            return packageName;
+        }
+
+        /**
+         * Matching ignores case, so "facebook" gives Facebook. No match returns null, and a null
+         * name throws NullPointerException.
+         */
+        public static SharePlatform fromName(String name) {
+            for (SharePlatform platform : values()) {
+                if (name.equalsIgnoreCase(platform.name()))
+                    return platform;
+            }
+
+            return null;
+        }
+
+        /**
+         * This compares against the package name, not the constant name; the same null rules
+         * apply.
+         */
+        public static SharePlatform fromPackageName(String name) {
+            for (SharePlatform platform : values()) {
+                if (name.equalsIgnoreCase(platform.packageName))
+                    return platform;
+            }
+
+            return null;
+        }
+    }
+
+    public static enum ConversionType {
+        Install,
+        Signup,
+        Transaction
+    }
+
+    public static enum ConditionOperator {
+        equals(1),
+        doesnotequal(2),
+        contains(3),
+        doesnotcontain(4),
+        Is(5),
+        isnot(6),
+        inbetween(7),
+        equalto(8),
+        lessthan(9),
+        greaterthan(10),
+        True(11),
+        False(12),
+        waslessthan(13),
+        wasgreaterthan(14),
+        willoccurwithin(15),;
+
+        private int code;
+
+        ConditionOperator(int code) {
+            this.code = code;
+        }
+
+        /**
+         * Codes start at 1 and are independent of the ordinal. A code of 0 or anything above 15
+         * returns null.
+         */
+        public static ConditionOperator fromCode(int code) {
+            for (ConditionOperator operator : values()) {
+                if (operator.code == code)
+                    return operator;
+            }
+
+            return null;
+        }
+    }
+
+    protected static void log(String tag, String message) {
+        // Messages are dropped unless logEnabled is set.
+        if (logEnabled)
+            Log.i(tag, message);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+
+        try {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+            if (cm != null) {
+                // Any single entry in CONNECTED state counts; reachability of the server is not
+                // tested.
+                NetworkInfo[] netInfo = cm.getAllNetworkInfo();
+                if (netInfo != null) {
+                    for (int i = 0; i < netInfo.length; i++) {
+                        if (netInfo[i].getState() == NetworkInfo.State.CONNECTED) {
+                            return true;
+                        }
+                    }
+                }
+            }
+        } catch (Exception exception) {
+            // If the check itself throws, the device is reported as connected.
+            return true;
+        }
+
+        return false;
+    }
+
+    public static String getScreenWidth(Context context) {
+        try {
+            Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+            // This is the pixel width in the current rotation, or "" if the display cannot be
+            // read.
+            return String.valueOf(display.getWidth());
+        } catch (Exception exception) {
+            return "";
+        }
+    }
+
+    public static String getScreenHeight(Context context) {
+        try {
+            Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+            return String.valueOf(display.getHeight());
+        } catch (Exception exception) {
+            return "";
+        }
+    }
+
+    public static String getDeviceName() {
+        String manufacturer = Build.MANUFACTURER;
+        String model = Build.MODEL;
+        if (model == null)
+            return "";
+
+        // The prefix test is case-sensitive: with manufacturer "acme", model "acme X1" becomes
+        // "Acme X1", and model "X1" also becomes "Acme X1".
+        if (model.startsWith(manufacturer)) {
+            return capitalize(model);
+        } else {
+            return capitalize(manufacturer) + " " + model;
+        }
+    }
+
+    public static String getAppVersionName(Context context) {
+        try {
+            PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return pinfo.versionName;
+        } catch (Exception exception) {
+            return null;
+        }
+    }
+
+    public static String getOsVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    public static String getPlatform() {
+        return "Android";
+    }
+
+    public static String getUserAgent() {
+        return System.getProperties().getProperty("http.agent");
+    }
+
+    public static String getNetworkType(Context ctx) {
+        try {
+            int nt;
+            TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
+            nt = tm.getNetworkType();
+
+            // The index is the TelephonyManager code, so 13 gives "LTE". A code above 15 or a
+            // missing service throws and falls back to "UNKNOWN".
+            return networkTypeNames[nt];
+        } catch (Exception exception) {
+            return networkTypeNames[0];
+        }
+    }
+
+    private static String capitalize(String s) {
+        // Null and one-character strings come back unchanged, so "a" stays lowercase.
+        if (s == null || s.length() < 2)
+            return s;
+
+        char first = s.charAt(0);
+        if (Character.isUpperCase(first))
+            return s;
+
+        return Character.toUpperCase(first) + s.substring(1);
+    }
+
+    protected static long getCurrentTimeMillis() {
+        long _currentTime = 0;
+        try {
+            _currentTime = new Date().getTime();
+        } catch (Exception ex) {
+            return 0;
+        }
+        return _currentTime;
+    }
+
+    public static String formatDate(Date date) {
+        try {
+            SimpleDateFormat dateFormat = getDateFormat();
+            return dateFormat.format(date);
+        } catch (Exception exception) {
+            // A null date or a formatting failure yields null.
+            return null;
+        }
+    }
+
+    protected static long parseDate(String value) {
+        try {
+            SimpleDateFormat dateFormat = getDateFormat();
+            return dateFormat.parse(value).getTime();
+        } catch (Exception exception) {
+            // A string that fails to parse yields 0, the same value as the epoch itself.
+            return 0;
+        }
+    }
+
+    /**
+     * A new instance is made per call because SimpleDateFormat is not thread-safe. Month
+     * abbreviations and time zone come from the device defaults, so text written under one locale
+     * may fail to parse under another.
+     */
+    private static SimpleDateFormat getDateFormat() {
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss");
+        return dateFormat;
+    }
+
+    public static String getAppName(Context context) {
+        try {
+            return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+        } catch (Exception exception) {
+            return "";
+        }
+    }
+
+    /**
+     * Order must match the TelephonyManager network type codes, because getNetworkType indexes by
+     * code. Inserting or reordering an entry shifts every name after it.
+     */
+    private static final String[] networkTypeNames = new String[]{
+            "UNKNOWN",
+            "GPRS",
+            "EDGE",
+            "UMTS",
+            "CDMA",
+            "EVDO_0",
+            "EVDO_A",
+            "1xRTT",
+            "HSDPA",
+            "HSUPA",
+            "HSPA",
+            "IDEN",
+            "EVDO_B", // 12
+            "LTE", // 13
+            "EHRPD", // 14
+            "HSPAP", // 15
+    };
+
+    public static String getAdvertisingId(Context context) {
+        try {
+            Class clientClass = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
+            Class infoClass = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient$Info");
+            Method getInfoMethod = clientClass.getMethod("getAdvertisingIdInfo", Context.class);
+            // The receiver argument is ignored because getAdvertisingIdInfo is static. Reflection
+            // lets this build without Play services on the classpath. A missing library, a call
+            // from the main thread or any other failure returns null.
+            Object adInfo = getInfoMethod.invoke(clientClass, context);
+            Method getIdMethod = infoClass.getMethod("getId");
+           final String advId = (String) getIdMethod.invoke(adInfo);
+           return advId;
+        } catch (Exception exception) {
+           return null;
+        }
+    }
+
+    public static String getUserEmail(Context context) {
+        return getAccountEmail(context, false, true);
+    }
+
+    /**
+     * With multiEmail, this returns every distinct email-shaped account name joined by ", ".
+     * Otherwise the first Google-type account wins, or failing that the first email-shaped name.
+     * The result is null without GET_ACCOUNTS or when no account name looks like an email.
+     */
+    public static String getAccountEmail(Context context, boolean multiEmail, boolean preferGoogle) {
+
+        String defaultEmail = null;
+        String primaryEmail = null;
+
+        if (hasPermission(context, "android.permission.GET_ACCOUNTS")) {
+            AccountManager manager = AccountManager.get(context);
+            Account[] accounts = manager.getAccounts();
+            if (multiEmail) {
+                List<String> possibleEmails = new ArrayList<String>();
+
+                for (Account account : accounts) {
+                    if (android.util.Patterns.EMAIL_ADDRESS.matcher(account.name).matches()) {
+                        if (!possibleEmails.contains(account.name)) {
+                            possibleEmails.add(account.name);
+                        }
+                    }
+                }
+
+                if (possibleEmails.size() > 0)
+                    defaultEmail = TextUtils.join(", ", possibleEmails);
+            } else {
+                for (Account account : accounts) {
+                    if (android.util.Patterns.EMAIL_ADDRESS.matcher(account.name).matches()) {
+                        if (primaryEmail == null) {
+                            primaryEmail = account.name;
+                        }
+
+                        // The test is a substring match, so any account type containing com.google
+                        // qualifies.
+                        if (account.type.contains("com.google")) {
+                            defaultEmail = account.name;
+                            break;
+                        }
+                    }
+                }
+
+                if (defaultEmail == null)
+                    defaultEmail = primaryEmail;
+            }
+        }
+
+        return defaultEmail;
+    }
+
+    public static boolean isExternalStorageWritable(Context context) {
+        try {
+            String state = Environment.getExternalStorageState();
+            // Both mounted media and the write permission are required; any failure yields false.
+            if (Environment.MEDIA_MOUNTED.equals(state)) {
+                if (hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    return true;
+                } else
+                    return false;
+            } else
+                return false;
+        } catch (Exception ex) {
+            return false;
+        }
+    }
+
+
+    public static String getTwitterUsername(Context context) {
+        try {
+            String twitterUserName = null;
+
+            if (hasPermission(context, "android.permission.GET_ACCOUNTS")) {
+
+                AccountManager manager = AccountManager.get(context);
+                // Only the first account of this type is used. The result is null without
+                // GET_ACCOUNTS, with no such account, or on error.
+                Account[] accounts = manager.getAccountsByType("com.twitter.android.auth.login");
+                if (accounts.length > 0) {
+                    twitterUserName = accounts[0].name;
+                }
+            }
+
+            return twitterUserName;
+        } catch (Exception _e) {
+            return null;
+        }
+    }
+
+    public static boolean hasPermission(Context context, String permissionName) {
+        // 0 is PackageManager.PERMISSION_GRANTED. The check passes if either the calling process
+        // or this app holds the permission.
+        if (context.checkCallingOrSelfPermission(permissionName) == 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    protected static String getAndroidId(Context ctx) {
+        try {
+            return Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
+        } catch (Exception exception) {
+            return null;
+        }
+    }
+
+    protected static String getDeviceId2(Context ctx) {
+        try {
+
+            return ((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        } catch (Exception exception) {
+            return null;
+        }
+    }
+
+    protected static String getPhoneNumber(Context ctx) {
+        try {
+            return ((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number();
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+
+    public static boolean isAppUpdated(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+            try {
+                PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+                // Equal times mean the package has not been updated since install. Below
+                // Gingerbread these fields do not exist, so the result is always false there.
+                if (packageInfo.lastUpdateTime != packageInfo.firstInstallTime) {
+                    return true;
+                } else {
+                    return false;
+                }
+            } catch (Exception ex) {
+                return false;
+            }
+        }
+
+        return false;
+    }
+
+    protected static String getIpAddress() {
+        try {
+            // This returns the first non-loopback address of any interface, which may be IPv6 or
+            // belong to an interface that is down. It returns null when there is none or on error.
+            for (Enumeration en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
+                NetworkInterface intf = (NetworkInterface) en.nextElement();
+                for (Enumeration enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
+                    InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
+                    if (!inetAddress.isLoopbackAddress()) {
+                        return inetAddress.getHostAddress().toString();
+                    }
+                }
+            }
+        } catch (Exception ex) {
+        }
+        return null;
+    }
+
+
+    // Returns the device's natural orientation as an ActivityInfo screen orientation; large screens are inverted.
+    protected static int getDefaultOrientation(Activity activity) {
+        int defalutOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        try {
+            int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            int width = displayMetrics.widthPixels;
+            int height = displayMetrics.heightPixels;
+            // Both branches map the rotation to the orientation the display is in right now, as
+            // portrait or landscape only; 180 and 270 never give a reverse value. A display taller
+            // than wide at rotation 0 or 180, or wider than tall at 90 or 270, takes this branch.
+            // A square display always takes the second branch.
+            if ((rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) && height > width || (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) && width > height) {
+                switch (rotation) {
+                    case Surface.ROTATION_0:
+                        defalutOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                        break;
+                    case Surface.ROTATION_90:
+                        defalutOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+                        break;
+                    case Surface.ROTATION_180:
+                        defalutOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                        break;
+                    case Surface.ROTATION_270:
+                        defalutOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+                        break;
+                    default:
+                        defalutOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                        break;
+                }
+            } else {
+                // Here rotation 0 is landscape, so 90 and 270 put the display in portrait.
+                switch (rotation) {
+                    case Surface.ROTATION_0:
+                        defalutOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+                        break;
+                    case Surface.ROTATION_90:
+                        defalutOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                        break;
+                    case Surface.ROTATION_180:
+                        defalutOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+                        break;
+                    case Surface.ROTATION_270:
+                        defalutOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                        break;
+                    default:
+                        defalutOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+                        break;
+                }
+            }
+
+            // Masking keeps only the size bits of screenLayout. LARGE and XLARGE both count as a
+            // tablet and flip the result below.
+            int screenSize = activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+
+            boolean isTabletDevice = (screenSize >= Configuration.SCREENLAYOUT_SIZE_LARGE);
+
+            if (isTabletDevice) {
+                if (defalutOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+                    defalutOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                else
+                    defalutOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+            }
+
+        } catch (Exception ex) {
+            // Any failure returns portrait without the tablet flip.
+            return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        }
+
+        return defalutOrientation;
+    }
+
+}
