@@ -386,9 +386,9 @@ public final class ApiClient {
 			// The in-memory campaign and the stored custom URL are updated only after the server
 			// accepts the tag.
 			if (success) {
-				CampaignDetails currentCampaign = CyveriaCore.state.currentCampaign;
+				CampaignDetails currentCampaign = CyveriaCore.CampaignState.currentCampaign;
 				currentCampaign.UserCustomLink = custom;
-				CyveriaCore.state.currentCampaign = currentCampaign;
+				CyveriaCore.CampaignState.currentCampaign = currentCampaign;
 				new PreferenceStore(context).putString("appcustomshareurl", custom);
 				return Boolean.toString(true);
 			}

@@ -257,11 +257,11 @@ public final class CampaignManager {
      */
     protected static void setCampaignFlag(String CampaignName, boolean isListOfCampaignsReady) {
         if (!isListOfCampaignsReady) {
-            CyveriaCore.campaignListener = CyveriaCore.campaignReadyHandler;
+            CyveriaCore.campaignListener = CyveriaCore.campaignReadyListener;
             CyveriaCore.campaignName = CampaignName;
         } else {
             if (ResponseParser.cacheEnabled) {
-                CyveriaCore.pendingListener = CyveriaCore.campaignReadyRetry;
+                CyveriaCore.pendingListener = CyveriaCore.growthHackReadyListener;
                 CyveriaCore.pendingCampaign = CampaignName;
             }
         }

@@ -202,6 +202,7 @@ public class CyveriaAPI extends AVEnums {
         try {
             if (CyveriaCore.appContext == null) return;
             Handler uiHandler = new Handler(Looper.getMainLooper());
+            if (details != null) launchMessage = details.LaunchMessage;
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -336,7 +337,7 @@ public class CyveriaAPI extends AVEnums {
             if (referrerDetailsListner != null) {
                 referrerDetailsListner.onReferrerDetailsReady(referrerDetails);
                 referrerDetailsListner = null;
-                CyveriaCore.campaignState.referrerDetails = null;
+                CyveriaCore.CampaignState.referrerDetails = null;
             }
         }catch (Exception ex){ex.printStackTrace();}
     }
@@ -602,7 +603,7 @@ public class CyveriaAPI extends AVEnums {
         String requestBody = JSONSettings.toString();
         PreferenceStore ps = new PreferenceStore(apiClient.context);
         if (!ps.getBoolean("is_sdk_disabled")) {
-            apiClient.new RequestTask(ep, Listner).execute(requestBody);
+            apiClient.new ApiTask(ep, Listner).execute(requestBody);
             return;
         }
         Listner.onRedeemResponse(false);

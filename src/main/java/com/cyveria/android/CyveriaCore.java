@@ -45,7 +45,7 @@ public final class CyveriaCore {
         @Override
         public final void onCampaignReady(String str) {
             try {
-                CampaignManager.loading = false;
+                CampaignManager.isInitialized = false;
                 CyveriaCore.pendingListener = null;
                 CyveriaCore.launchCampaign(str, false);
             } catch (Exception e) {
@@ -129,12 +129,12 @@ public final class CyveriaCore {
                         // are present, listeners are notified right away and RI is sent.
                         if (TextUtils.isEmpty(UserPrefs.getUserKey()) && !TextUtils.isEmpty(UserPrefs.getApiKey())) {
                             ResponseParser.cacheEnabled = true;
-                            apiClient.execute(SdkUtils.ApiEndpoint.GetUser, null);
+                            apiClient.execute2(SdkUtils.ApiEndpoint.GetUser, null);
                         } else if (!TextUtils.isEmpty(UserPrefs.getApiKey()) && !TextUtils.isEmpty(UserPrefs.getUserKey())) {
                             JSONObject jSONObject = new JSONObject();
                             jSONObject.put("userkey", UserPrefs.getUserKey());
                             CyveriaAPI.notifyInit(true, jSONObject);
-                            apiClient.execute(SdkUtils.ApiEndpoint.RI, null);
+                            apiClient.execute2(SdkUtils.ApiEndpoint.RI, null);
                         }
                         try {
                             preferences();
@@ -243,7 +243,7 @@ public final class CyveriaCore {
                 if (gh.equals(AVEnums.GH.Word_of_Mouth) || isCampaignCheckDue()) {
                     launchCampaignAsync(gh.name(), true);
                 } else if (!TextUtils.isEmpty(UserPrefs.getUserKey())) {
-                    new ApiClient(appContext).execute(SdkUtils.ApiEndpoint.GetUserCampaigns, null);
+                    new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.GetUserCampaigns, null);
                 }
             }
         } catch (Exception e) {
@@ -379,7 +379,7 @@ public final class CyveriaCore {
         new PreferenceStore(appContext);
         if (!TextUtils.isEmpty(PreferenceStore.getString("userkey"))) {
             ResponseParser.cacheEnabled = true;
-            apiClient.execute(SdkUtils.ApiEndpoint.GetUserCampaigns, null);
+            apiClient.execute2(SdkUtils.ApiEndpoint.GetUserCampaigns, null);
             return;
         }
         // Without a user key, nothing is fetched. Only a growth-hack request gets the current
@@ -497,7 +497,7 @@ public final class CyveriaCore {
             }
             // Impression and remind-later limits are always checked, even when every other
             // condition is absent.
-            if (checkMaxImpressions(campaignDetails.maxImpressions, campaignDetails.maxRemindLaterClicks, campaignDetails.CampaignId)) {
+            if (checkMaxImpressions(campaignDetails.showCampaignFor, campaignDetails.limitForRemindMeLater, campaignDetails.CampaignId)) {
                 return true;
             }
             SdkUtils.logIfEnabled("CyveriaSDK", "Failed max impressions or max remind later clicks");
@@ -924,19 +924,19 @@ public final class CyveriaCore {
      */
     protected static void recordImpression(String str) {
         recordCampaignView(str, false);
-        new ApiClient(appContext).execute(SdkUtils.ApiEndpoint.RecordImpressionsClicks, new String[]{str, "true", "false"});
+        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.RecordImpressionsClicks, new String[]{str, "true", "false"});
     }
 
     protected static void recordClick(String str) {
-        new ApiClient(appContext).execute(SdkUtils.ApiEndpoint.RecordImpressionsClicks, new String[]{str, "false", "true"});
+        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.RecordImpressionsClicks, new String[]{str, "false", "true"});
     }
 
     protected static void getUserPoints(CampaignDetails campaignDetails) {
-        new ApiClient(appContext).execute(SdkUtils.ApiEndpoint.GetUserPoints, new String[]{campaignDetails.CampaignId});
+        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.GetUserPoints, new String[]{campaignDetails.CampaignId});
     }
 
     protected static void setCustomUrl(String str) {
-        new ApiClient(appContext).execute(SdkUtils.ApiEndpoint.SetCustomurl, new String[]{str});
+        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.SetCustomurl, new String[]{str});
     }
 
     /**
@@ -944,24 +944,24 @@ public final class CyveriaCore {
      */
     protected static void claimReferrerReward() {
         if (!TextUtils.isEmpty(UserPrefs.getUserKey())) {
-            new ApiClient(appContext).execute(SdkUtils.ApiEndpoint.ClaimReferrerReward, null);
+            new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.ClaimReferrerReward, null);
         }
     }
 
     protected static void getCampaignTerms(String str) {
-        new ApiClient(appContext).execute(SdkUtils.ApiEndpoint.GetCampaignTerms, new String[]{str});
+        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.GetCampaignTerms, new String[]{str});
     }
 
     protected static void updateReferrerKey(String str) {
-        new ApiClient(appContext).execute(SdkUtils.ApiEndpoint.UpdateReferrerKey, new String[]{str});
+        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.UpdateReferrerKey, new String[]{str});
     }
 
     protected static void submitReferralCode(String str) {
-        new ApiClient(appContext).execute(SdkUtils.ApiEndpoint.SubmitReferralCode, new String[]{str});
+        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.SubmitReferralCode, new String[]{str});
     }
 
     protected static void registerDebug() {
-        new ApiClient(appContext).execute(SdkUtils.ApiEndpoint.debugregister, null);
+        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.debugregister, null);
     }
 
     /**
@@ -971,7 +971,7 @@ public final class CyveriaCore {
         try {
             if (!TextUtils.isEmpty(UserPrefs.getUserKey()) && jSONObject != null) {
                 if (jSONObject.length() > 0) {
-                    new ApiClient(appContext).execute(SdkUtils.ApiEndpoint.UpdateRewardStatus, new String[]{jSONObject.toString()});
+                    new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.UpdateRewardStatus, new String[]{jSONObject.toString()});
                 }
             }
         } catch (Exception e) {
@@ -1009,22 +1009,22 @@ public final class CyveriaCore {
         UserPrefs.campaignId = str6;
         UserPrefs.offerId = str7;
         UserPrefs.sessionToken = null;
-        new ApiClient(appContext).execute(SdkUtils.ApiEndpoint.UpdateAppUserInfo, new String[]{str8, str9});
+        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.UpdateAppUserInfo, new String[]{str8, str9});
     }
 
     protected static void checkAttribution(String str) {
-        new ApiClient(appContext).execute(SdkUtils.ApiEndpoint.CheckAttribution, new String[]{str});
+        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.CheckAttribution, new String[]{str});
     }
 
     protected static void getUserCoupons() {
         if (!TextUtils.isEmpty(UserPrefs.getUserKey())) {
-            new ApiClient(appContext).execute(SdkUtils.ApiEndpoint.getusercoupons, null);
+            new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.getusercoupons, null);
         }
     }
 
     protected static void getUserRewardDetails() {
         if (!TextUtils.isEmpty(UserPrefs.getUserKey())) {
-            new ApiClient(appContext).execute(SdkUtils.ApiEndpoint.getUserRewardDetails, null);
+            new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.getUserRewardDetails, null);
         }
     }
 
@@ -1035,7 +1035,7 @@ public final class CyveriaCore {
     }
 
     protected static void getUserData(String str) {
-        new ApiClient(appContext).execute(SdkUtils.ApiEndpoint.GetUserData, new String[]{str});
+        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.GetUserData, new String[]{str});
     }
 
     /**
@@ -1045,7 +1045,7 @@ public final class CyveriaCore {
     protected static void recordSocialAction(String str, String str2, String str3) {
         String campaignId = CampaignState.currentCampaign.CampaignId;
         SdkUtils.JsonHolder.json = buildSocialActionJson(str, campaignId, str2, str3);
-        new ApiClient(appContext).execute(SdkUtils.ApiEndpoint.RecordSocialActions, null);
+        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.RecordSocialActions, null);
     }
 
     /**
@@ -1196,8 +1196,8 @@ public final class CyveriaCore {
     private static CampaignDetails prepareShareDetails(CampaignDetails campaignDetails) {
         // Color.parseColor throws on a color string it cannot read, and the exception reaches the
         // caller.
-        campaignDetails.AllSocialActions = ShareUtils.createSocialActions(campaignDetails.CampaignSocialActions, campaignDetails.CampaignId, ResponseParser.shareItems,
-                CyveriaAPI.shareOptions, Color.parseColor(campaignDetails.OfferDescriptionColor), appContext, campaignDetails.showCustomLink,
+        campaignDetails.AllSocialActions = ShareUtils.getShareTargets(campaignDetails.CampaignSocialActions, campaignDetails.CampaignId, ResponseParser.cacheDir,
+                CyveriaAPI.instagramImagePath, Color.parseColor(campaignDetails.OfferDescriptionColor), appContext, campaignDetails.showCustomLink,
                 CyveriaAPI.PinterestImagePath, CyveriaAPI.TwitterImagePath, CyveriaAPI.WhatsAppImagePath);
         campaignDetails.TopSocialActions = ShareUtils.limitShareItems(campaignDetails.AllSocialActions);
         // The campaign becomes current before the empty check, so a campaign with no share targets

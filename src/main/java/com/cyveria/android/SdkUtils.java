@@ -4,6 +4,7 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -15,11 +16,15 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.Surface;
 import android.view.WindowManager;
+import android.widget.PopupWindow;
+
+import org.json.JSONObject;
 
 import java.lang.reflect.Method;
 import java.net.InetAddress;
@@ -30,52 +35,75 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.List;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
 public final class SdkUtils {
     public static String sdkVersion = "V1.1.17";
-    private static String baseHost = "api.referralsdk.example/";
-    private static String baseUrl = "https://" + baseHost;
-    public static String serviceUrl = baseUrl + "AVService.svc/v1_1_1";
-    public static String riServiceUrl = "https://ri.referralsdk.example/RI.svc/v1";
-    public static String campaignImageUrl = baseUrl + "Images/CampaignImage/";
-    public static String growthHacksImageUrl = baseUrl + "Images/GrowthHacksImages/";
-    public static String referralUrl = "http://r.referralsdk.example/";
-    protected static String rewardSuccessMessage = "Hurray..! you will receive the reward shortly.";
-    protected static String rewardIneligibleMessage = "Sorry..! you are not eligible for this reward";
-    protected static String networkUnavailableMessage = "Network Unavailable - You will receive your reward shortly";
-    public static String shareUrl = "https://www.referralsdk.example/?utm_source=";
-    public static String noAppsShareMessage = "you doesn't have any apps to share this message. \nplease copy this message and share in any social medias.";
-    public static boolean isEnabled = false;
-    protected static String appKey;
-    protected static String userKey;
-    public static String referrerCode;
-    public static boolean logEnabled = false;
-    public static boolean sandboxMode = false;
-    public static String versionHeaderName = "x-version-av1.1";
+    public static String sdkHost = "api.referralsdk.example/";
+    public static String httpsSdkBaseUrl = "https://" + sdkHost;
+    public static String avServiceV1Url = httpsSdkBaseUrl + "AVService.svc/v1_1_1";
+    public static String avServiceV2Url = httpsSdkBaseUrl + "AVService.svc/v2";
+    public static String statsUrl = httpsSdkBaseUrl + "StatsService.svc/recordappuserstats";
+    public static String riUrl = "https://ri.referralsdk.example/RI.svc/v1";
+    public static String campaignImageUrl = httpsSdkBaseUrl + "Images/CampaignImage/";
+    public static String growthHacksImageUrl = httpsSdkBaseUrl + "Images/GrowthHacksImages/";
+    public static String redirectUrl = "http://r.referralsdk.example/";
+    protected static String rewardShortlyMessage = "Hurray..! you will receive the reward shortly.";
+    protected static String notEligibleMessage = "Sorry..! you are not eligible for this reward";
+    protected static String networkUnavailableRewardMessage = "Network Unavailable - You will receive your reward shortly";
+    public static String utmSourceUrl = "https://www.referralsdk.example/?utm_source=";
+    public static String noSocialActionsMessage = "you doesn't have any apps to share this message. \nplease copy this message and share in any social medias.";
+    public static boolean enabledFlag = false;
+    protected static String currentAppKey;
+    protected static String currentAppSecret;
+    public static String deviceId;
+    public static boolean loggingEnabled = false;
+    public static boolean debugMode = false;
+    public static boolean debugEnabled = false;
+    public static JSONObject sessionJson;
+    private static final byte[] aesKey = "cyveria-sdk-key1".getBytes();
+    public static String versionHeaderValue = "x-version-av1.1";
     /**
      * The lowercase l makes only the last step long: 1000*60*60 is computed as an int (3,600,000),
      * and then times 24L gives 86,400,000 as a long.
      */
-    public static long dayMillis = 1000 * 60 * 60 * 24l;
-    public static long weekMillis = dayMillis * 7;
+    public static long oneDayMillis = 1000 * 60 * 60 * 24l;
+    public static long oneWeekMillis = oneDayMillis * 7;
     /**
-     * 30 days is 2,592,000,000 ms, above the int maximum, so this relies on dayMillis being long.
+     * 30 days is 2,592,000,000 ms, above the int maximum, so this relies on oneDayMillis being long.
      */
-    public static long monthMillis = dayMillis * 30;
+    public static long oneMonthMillis = oneDayMillis * 30;
     /**
      * This is computed in int arithmetic (3,600,000) and then widened, which holds only while the
      * product stays below about 2.1 billion.
      */
-    public static long hourMillis = 1000 * 60 * 60;
-    public static long halfHourMillis = 1000 * 60 * 30;
+    public static long oneHourMillis = 1000 * 60 * 60;
+    public static long campaignCheckIntervalMillis = 1000 * 60 * 30;
 
-    public static enum ShareNameSource {
+    /**
+     * Carries the social-action JSON to the RecordSocialActions task, which receives no arguments.
+     */
+    public static final class JsonHolder {
+        public static JSONObject json;
+    }
+
+    /**
+     * The popup and dialog that the app shows a launch in, dismissed by CyveriaAPI.onStop.
+     */
+    public static final class WindowHolder {
+        public static PopupWindow popupWindow;
+        public static Dialog dialog;
+    }
+
+    public static enum NameSource {
         ProductName,
         StoreName,
         AppName
 
     }
 
-    public static enum ApiMethod {
+    public static enum ApiEndpoint {
         RI,
         GetUser,
         GetUserCampaigns,
@@ -97,10 +125,12 @@ public final class SdkUtils {
         debugregister,
         getusercoupons,
         getUserRewardDetails,
-        UpdateReferrerKey
+        UpdateReferrerKey,
+        CheckAttribution,
+        SubmitReferralCode
     }
 
-    public static enum SharePlatform {
+    public static enum ShareTarget {
         CustomLink("CustomLink"),
         Facebook("com.facebook.katana"),
         Twitter("com.twitter.android"),
@@ -118,9 +148,9 @@ public final class SdkUtils {
         AppInvite("com.facebook.invite"),
         InviteContacts("com.android.contacts");
 
-        private String packageName;
+        public String packageName;
 
-        SharePlatform(String packageName) {
+        ShareTarget(String packageName) {
             this.packageName = packageName;
         }
 
@@ -132,8 +162,8 @@ public final class SdkUtils {
          * Matching ignores case, so "facebook" gives Facebook. No match returns null, and a null
          * name throws NullPointerException.
          */
-        public static SharePlatform fromName(String name) {
-            for (SharePlatform platform : values()) {
+        public static ShareTarget fromName(String name) {
+            for (ShareTarget platform : values()) {
                 if (name.equalsIgnoreCase(platform.name()))
                     return platform;
             }
@@ -145,8 +175,8 @@ public final class SdkUtils {
          * This compares against the package name, not the constant name; the same null rules
          * apply.
          */
-        public static SharePlatform fromPackageName(String name) {
-            for (SharePlatform platform : values()) {
+        public static ShareTarget fromPackageName(String name) {
+            for (ShareTarget platform : values()) {
                 if (name.equalsIgnoreCase(platform.packageName))
                     return platform;
             }
@@ -155,7 +185,7 @@ public final class SdkUtils {
         }
     }
 
-    public static enum ConversionType {
+    public static enum ActionType {
         Install,
         Signup,
         Transaction
@@ -198,13 +228,13 @@ public final class SdkUtils {
         }
     }
 
-    protected static void log(String tag, String message) {
-        // Messages are dropped unless logEnabled is set.
-        if (logEnabled)
+    public static void logIfEnabled(String tag, String message) {
+        // Messages are dropped unless loggingEnabled is set.
+        if (loggingEnabled)
             Log.i(tag, message);
     }
 
-    public static boolean isNetworkAvailable(Context context) {
+    public static boolean isNetworkConnected(Context context) {
 
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -229,6 +259,54 @@ public final class SdkUtils {
         return false;
     }
 
+    /**
+     * AES of the UTF-8 text with the SDK's key, as Base64 without line breaks; null on failure.
+     */
+    protected static String encryptAes(String text) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(aesKey, "AES"));
+            return Base64.encodeToString(cipher.doFinal(text.getBytes("UTF-8")), Base64.NO_WRAP);
+        } catch (Exception exception) {
+            return null;
+        }
+    }
+
+    /**
+     * True once a whole day has passed since the backend disabled the SDK.
+     */
+    protected static boolean shouldReenableSdk(Context context) {
+        new PreferenceStore(context);
+        return currentTimeMillis() - PreferenceStore.getLong("sdk_disable_date") >= oneDayMillis;
+    }
+
+    /**
+     * True when no successful check is stored, or its referrer code or key no longer match the
+     * current ones. An empty referrerString stands for the stored referral code.
+     */
+    protected static boolean hasAttributionChanged(String referrerString, Context context) {
+        try {
+            new PreferenceStore(context);
+            String stored = PreferenceStore.getString("check_attribution_request");
+            if (stored == null)
+                return true;
+            JSONObject request = new JSONObject(stored);
+            String referrerCode = TextUtils.isEmpty(referrerString) ? PreferenceStore.getString("referralcode") : referrerString;
+            return !TextUtils.equals(request.optString("referrerCode", null), referrerCode)
+                    || !TextUtils.equals(request.optString("referrerKey", null), PreferenceStore.getString("statsid"));
+        } catch (Exception exception) {
+            return true;
+        }
+    }
+
+    /**
+     * False for null, JSON null, "" and "null".
+     */
+    protected static boolean isValidValue(Object value) {
+        return value != null && !JSONObject.NULL.equals(value) && !TextUtils.isEmpty(value.toString())
+                && !value.toString().equals("null");
+    }
+
     public static String getScreenWidth(Context context) {
         try {
             Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -249,7 +327,7 @@ public final class SdkUtils {
         }
     }
 
-    public static String getDeviceName() {
+    public static String getDeviceModel() {
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
         if (model == null)
@@ -277,7 +355,7 @@ public final class SdkUtils {
         return Build.VERSION.RELEASE;
     }
 
-    public static String getPlatform() {
+    public static String getOsName() {
         return "Android";
     }
 
@@ -311,7 +389,7 @@ public final class SdkUtils {
         return Character.toUpperCase(first) + s.substring(1);
     }
 
-    protected static long getCurrentTimeMillis() {
+    protected static long currentTimeMillis() {
         long _currentTime = 0;
         try {
             _currentTime = new Date().getTime();
@@ -565,7 +643,7 @@ public final class SdkUtils {
 
 
     // Returns the device's natural orientation as an ActivityInfo screen orientation; large screens are inverted.
-    protected static int getDefaultOrientation(Activity activity) {
+    protected static int getDisplayOrientation(Activity activity) {
         int defalutOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         try {
             int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();

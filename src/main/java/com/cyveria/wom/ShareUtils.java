@@ -244,7 +244,7 @@ public final class ShareUtils
 	{
 		try
 		{
-			CampaignDetails campaign = CyveriaCore.state.currentCampaign;
+			CampaignDetails campaign = CyveriaCore.CampaignState.currentCampaign;
 			Intent intent = new Intent(); 
 			ComponentName comp = component;
 			intent.setComponent(comp);
@@ -271,7 +271,7 @@ public final class ShareUtils
 			}
 			else
 			{
-				shareoption = CyveriaCore.findShareOption(campaign.AllSocialActions, packagename);
+				shareoption = CyveriaCore.findAppName(campaign.AllSocialActions, packagename);
 				customLinkSocialAction = campaign.CampaignSocialActions.get(0);
 				affinityshareoption = CampaignManager.getCustomLinkId(campaign.CampaignSocialActions);
 				shareurl = campaign.ShareUrl;
@@ -498,7 +498,7 @@ public final class ShareUtils
 
 			// Only a load that completes every step above publishes the details and shows the
 			// welcome screen.
-			CyveriaCore.state.referrerDetails = referrerDetails;
+			CyveriaCore.CampaignState.referrerDetails = referrerDetails;
 
 			CyveriaCore.showWelcomeScreen();
 		}
