@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -23,6 +26,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Starts the backend stand-in for each test, points the SDK at it, and clears the SDK's static
@@ -114,10 +118,16 @@ public abstract class SdkTestBase {
         initUser(appKey, new JSONObject().put("emailid", device + "@example.com"));
         String code = CyveriaCore.CampaignState.currentCampaign.ReferralCode;
         CyveriaAPI.LogOut(app);
-        ApiClient.userKey = null;
-        ShareUtils.rewardClaimed = false;
         setDevice("device-1");
         return code;
+    }
+
+    /** Turns every network of the device on or off. */
+    protected void setOnline(boolean online) {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI})
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(online ? DetailedState.CONNECTED : DetailedState.DISCONNECTED,
+                    type, 0, true, online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
     }
 
     /** A share app as the package manager lists it for ACTION_SEND text/plain. */
