@@ -38,7 +38,7 @@ public final class ReferralBackend {
 
     /** Registered users by user key. */
     public final Map<String, JSONObject> users = new LinkedHashMap<>();
-    /** Clicks, conversions, rewards, impressions, socialactions, debugdevices and stats. */
+    /** Clicks, conversions, rewards, impressions, socialactions, debugdevices, stats and attributions. */
     public final Map<String, List<JSONObject>> records = new LinkedHashMap<>();
 
     public ReferralBackend() throws Exception {
@@ -350,6 +350,7 @@ public final class ReferralBackend {
 
     /** Resolves the referrer of a device that has not registered yet, by click id or by code. */
     private JSONObject checkForAttribution(String apikey, JSONObject request) throws Exception {
+        records("attributions").add(request);
         JSONObject app = app(apikey);
         JSONObject clickRecord = find("clicks", "clickid", request.optString("referrerKey"));
         JSONObject referrer = clickRecord != null ? users.get(clickRecord.getString("referrer")) : byCode(app, request.optString("referrerCode"));

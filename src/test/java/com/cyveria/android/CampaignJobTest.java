@@ -90,6 +90,7 @@ public class CampaignJobTest extends SdkTestBase {
         waitFor(() -> backend.records("impressions").size() == 2 && backend.records("impressions").get(1).getBoolean("clicked"));
         assertNull("two impressions reach Show_Campaign_For 2", launch(activity)[0]);
 
+        settle();
         CyveriaAPI.isPremiumUser = AVEnums.Premium.Yes;
         AtomicReference<Object[]> premium = new AtomicReference<>();
         CyveriaAPI.setCampaignHandler(activity, AVEnums.GH.Word_of_Mouth, c -> premium.set(new Object[]{c}));

@@ -112,12 +112,13 @@ public abstract class SdkTestBase {
         return answer;
     }
 
-    /** Registers a user, returns its referral code, and logs it out for the next user. */
+    /** Registers a user and returns its referral code; the next user starts as on a new device. */
     protected String registerReferrer(String appKey, String device) throws Exception {
         setDevice(device);
         initUser(appKey, new JSONObject().put("emailid", device + "@example.com"));
         String code = CyveriaCore.CampaignState.currentCampaign.ReferralCode;
         CyveriaAPI.LogOut(app);
+        PreferenceStore.init(app);
         setDevice("device-1");
         return code;
     }
