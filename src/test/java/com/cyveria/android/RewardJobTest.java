@@ -77,6 +77,7 @@ public class RewardJobTest extends SdkTestBase {
         answer.set(null);
         CyveriaAPI.claimRewardOnInstall(app, "friend@example.com", (isSuccess, message) -> answer.set(isSuccess + message));
         assertEquals(true + SdkUtils.rewardShortlyMessage, await(answer));
+        assertEquals("friend@example.com", CyveriaAPI.getEmailIdFromAccounts(app));
     }
 
     @Test
