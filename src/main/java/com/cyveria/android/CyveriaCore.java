@@ -678,7 +678,7 @@ public final class CyveriaCore {
             preferences();
             String string = PreferenceStore.getString("firstlaunchdate");
             String[] split = str.split("-");
-            if (string == null || Integer.parseInt(split[0]) <= 0) {
+            if (string == null || Integer.parseInt(split[0].split(",")[0]) <= 0) {
                 return true;
             }
             return compareRange(string, false, split[0], -1, Integer.parseInt(split[1]));

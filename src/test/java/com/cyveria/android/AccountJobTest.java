@@ -116,7 +116,9 @@ public class AccountJobTest extends SdkTestBase {
         String alphaUser = UserPrefs.getUserKey();
 
         CyveriaAPI.init(app, "app-key-beta");
-        waitFor(() -> UserPrefs.getUserKey() != null && !UserPrefs.getUserKey().equals(alphaUser));
+        waitFor(() -> CyveriaCore.CampaignState.currentCampaign != null && CyveriaCore.CampaignState.currentCampaign.CampaignId.equals("202"));
+        settle();
+        assertNotEquals(alphaUser, UserPrefs.getUserKey());
         assertEquals("app-key-beta", user().getString("apikey"));
         assertEquals(2, backend.users.size());
 
@@ -124,7 +126,6 @@ public class AccountJobTest extends SdkTestBase {
         assertTrue(app.getSharedPreferences("cyveria_userdetails", 0).getAll().isEmpty());
         assertNull(UserPrefs.getUserKey());
         assertNull(CyveriaCore.CampaignState.currentCampaign);
-        assertNotEquals(alphaUser, backend.users.keySet().toArray()[1]);
     }
 
     @Test

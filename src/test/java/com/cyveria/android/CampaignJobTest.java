@@ -120,4 +120,16 @@ public class CampaignJobTest extends SdkTestBase {
         CyveriaAPI.RecordSocialAction("12", "Twitter", null);
         waitFor(() -> backend.records("socialactions").size() == 3);
     }
+
+    @Test
+    public void customDomainSharesLinksOnItsHostAndMailIsAlsoOfferedAsGMail() throws Exception {
+        initUser("app-key-beta", new JSONObject().put("emailid", "user@example.com"));
+
+        CampaignDetails campaign = wordOfMouth();
+        assertEquals("http://share.example.com/" + campaign.Shortcode, campaign.ShareUrl);
+        assertEquals(2, campaign.CampaignSocialActions.size());
+        SocialActions gmail = CyveriaCore.findSocialAction(campaign.CampaignSocialActions, "GMail");
+        assertEquals("21", gmail.socialActionId);
+        assertEquals(campaign.ShareUrl + "/21", gmail.shareUrl);
+    }
 }

@@ -25,6 +25,7 @@ public class RewardJobTest extends SdkTestBase {
         referredFriend("app-key-alpha");
         CyveriaAPI.saveConversionEvent("Install", null, null);
         waitFor(() -> backend.records("rewards").size() == 2);
+        settle();
         CyveriaAPI.LogOut(app);
         setDevice("device-2");
         initUser("app-key-alpha", new JSONObject().put("emailid", "device-2@example.com"));

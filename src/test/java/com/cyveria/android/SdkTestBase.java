@@ -52,7 +52,8 @@ public abstract class SdkTestBase {
     }
 
     @After
-    public void clearSdk() {
+    public void clearSdk() throws Exception {
+        settle();
         CyveriaAPI.LogOut(app);
         ApiClient.sessionToken = null;
         ApiClient.registered = false;
