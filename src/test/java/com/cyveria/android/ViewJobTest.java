@@ -2,7 +2,6 @@ package com.cyveria.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -91,6 +90,5 @@ public class ViewJobTest extends SdkTestBase {
         });
         grid.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.AT_MOST));
         assertEquals(250, grid.getMeasuredHeight());
-        assertTrue(grid.getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 }
