@@ -574,7 +574,7 @@ public final class CyveriaCore {
     private static boolean checkForEveryNDays(String str) {
         try {
             if (str.contains(",")) {
-                return checkDaysSinceLaunch(str.split(",")[1]);
+                return checkDaysSinceLaunch(str.split(",")[1].split("-")[0]);
             }
             return Integer.parseInt(str.split("-")[0]) == 0 ? true : checkDaysSinceLaunch("days");
         } catch (Exception e) {

@@ -38,6 +38,7 @@ public class LaunchConditionsTest extends SdkTestBase {
         assertTrue(launches("forEveryNDays", "0-8"));
         PreferenceStore.putString("lastlaunchdate", daysAgo(2));
         assertTrue(launches("forEveryNDays", "1,days-8"));
+        assertFalse(launches("forEveryNDays", "1,weeks-8"));
 
         PreferenceStore.putString("remindlatercampaigndetails", "101&2&" + daysAgo(0));
         assertFalse(launches("onRemindMeLater", "2-8"));
