@@ -134,7 +134,7 @@ public final class ReferralBackend {
             case "getcampaign":
                 return getCampaign(user, campaign);
             case "updateappuserinfo":
-                for (String key : new String[]{"EmailId", "AppUserName", "ProfileImage", "UserIdInstore", "city", "state", "country", "Phone", "pushDeviceToken"})
+                for (String key : new String[]{"EmailId", "AppUserName", "ProfileImage", "UserIdInstore", "city", "state", "country", "Phone", "pushDeviceToken", "isExistingUser"})
                     if (!request.isNull(key)) user.put(key, request.get(key));
                 return new JSONObject().put("success", true);
             case "getuserpoints":
@@ -254,7 +254,8 @@ public final class ReferralBackend {
                 && request.getString("eventName").equalsIgnoreCase(campaign.getString("FriendRewardEvent"))) {
             JSONObject friendReward = credit(user, campaign, "friend", campaign.getString("FriendReward"));
             credit(users.get(user.getString("referrer")), campaign, "referrer", campaign.getString("ReferrerReward"));
-            response.put("friend", new JSONObject(friendReward.toString()).put("rewarddtlid", friendReward.get("rewardid")));
+            JSONObject friend = new JSONObject(friendReward.toString());
+            response.put("friend", friend.put("rewarddtlid", friend.remove("rewardid")));
         }
         return response;
     }

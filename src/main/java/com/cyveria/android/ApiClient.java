@@ -200,7 +200,7 @@ public final class ApiClient {
 			obj.put("message", SdkUtils.encryptAes(params.toString()));
 			String response = postRequest(SdkUtils.statsUrl + "/" + UserPrefs.getApiKey(), obj);
 			JSONObject json = new JSONObject(response);
-			new PreferenceStore(this.context).putString("adverid", storedAdvId);
+			new PreferenceStore(this.context).putString("adverid", params.optString("advid", storedAdvId));
 			if (json.has("success")) {
 				// lastruntime advances only on an explicit success "true", which is what the
 				// 24-hour gate in runRequest checks.
@@ -293,8 +293,8 @@ public final class ApiClient {
 
 	/**
 	 * A field counts as changed only when its new value is non-empty and differs from the stored
-	 * one. Empty or missing new values never force a resend. The existing-user flag counts while
-	 * it has not been marked as sent.
+	 * one. Empty or missing new values never force a resend. The existing-user flag counts when
+	 * this update carries it, which it does until it has been marked as sent.
 	 */
 	private static boolean hasUserInfoChanged(JSONObject storedJsonObject, JSONObject params) {
 
@@ -305,7 +305,7 @@ public final class ApiClient {
 				(!TextUtils.isEmpty(params.optString("city"))&&!storedJsonObject.optString("city").equals(params.optString("city")))||
 				(!TextUtils.isEmpty(params.optString("state"))&&!storedJsonObject.optString("state").equals(params.optString("state")))||
 				(!TextUtils.isEmpty(params.optString("country"))&&!storedJsonObject.optString("country").equals(params.optString("country")))||
-				(PreferenceStore.getString("isexistinguserbyuser") == null && params.optBoolean("isExistingUser"))||
+				params.optBoolean("isExistingUser")||
 				(!TextUtils.isEmpty(params.optString("Phone"))&&!storedJsonObject.optString("Phone").equals(params.optString("Phone")))||
 				(!TextUtils.isEmpty(params.optString("pushDeviceToken"))&&!storedJsonObject.optString("pushDeviceToken").equals(params.optString("pushDeviceToken")))
 				) {
@@ -318,9 +318,8 @@ public final class ApiClient {
 		JSONObject params = buildBaseParams();
 		try {
 			params.put("campaignid", campaignId);
-			// The whole reply is URL-decoded before it is parsed.
-			String getUserResponse = CampaignManager.decodeUrl(postRequest(SdkUtils.avServiceV1Url
-					+ "/getuserpoints", params));
+			String getUserResponse = postRequest(SdkUtils.avServiceV1Url
+					+ "/getuserpoints", params);
 			if (!TextUtils.isEmpty(getUserResponse)) {
 				new ResponseParser(context);
 				return ResponseParser.parseMessage(getUserResponse);
@@ -1677,11 +1676,9 @@ public final class ApiClient {
 				for (int i1 = 0; i1 < savedConversions.size(); i1++) {
 					JSONObject jsonObjectFrnd = new JSONObject(savedConversions.get(i1));
 					CyveriaAPI.InvokeSaveConversionEvent(jsonObjectFrnd);
-					// Replayed conversions test "rewardid" on the friend object, not "rewarddtlid"
-					// as used above.
 					if (jsonObjectFrnd.has("friend")
 							&& !jsonObjectFrnd.get("friend").equals(null)
-							&& !jsonObjectFrnd.getJSONObject("friend").get("rewardid").equals(null))
+							&& !jsonObjectFrnd.getJSONObject("friend").get("rewarddtlid").equals(null))
 						CyveriaAPI.notifyFriendReward(jsonObjectFrnd.getJSONObject("friend"));
 				}
 			}

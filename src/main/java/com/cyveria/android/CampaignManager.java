@@ -146,7 +146,7 @@ public final class CampaignManager {
                     }
                     campaign.CampaignSocialActions = parseSocialActions(jsonObject.getJSONArray("socialactions"), jsonObject.getString("shortcode"), appContext, baseUrl);
                     campaign.lastModifiedDate = jsonObject.getString("lastmodifieddate");
-                    campaign.CampaignTerms = jsonObject.getString("CampaignTerms");
+                    campaign.CampaignTerms = decodeUrl(jsonObject.getString("CampaignTerms"));
                     campaign.couponsPerUser = jsonObject.getString("couponsperuser");
                     campaign.showCampaignAfter = jsonObject.getString("showcampaignafter");
                     campaign.Shortcode = jsonObject.getString("shortcode");
@@ -322,7 +322,7 @@ public final class CampaignManager {
                 action.shareImageUrl = socialAction.getString("shareImageUrl");
                 action.displayOrder = Integer.parseInt(socialAction.getString("displayOrder"));
                 action.shareUrl = CustomDomain + Shortcode + "/" + action.socialActionId;
-                action.isActionConfirmRequired = socialAction.getString("isActionConfirmedReqired").equalsIgnoreCase("false");
+                action.isActionConfirmRequired = socialAction.getString("isActionConfirmedReqired").equalsIgnoreCase("true");
                 if (action.shareImageUrl == null || action.shareImageUrl.equals("null") || action.shareImageUrl.equals("No-Image.png"))
                     action.shareImageUrl = null;
                 socialActions.add(action);
@@ -404,7 +404,8 @@ public final class CampaignManager {
             if (TextUtils.isEmpty(Url))
                 Url = cacheDir + "/" + CampaignId + "-" + SocialAction + ".png";
             File imgFile = new File(Url);
-            CyveriaAPI.setInstagramImagePath(Url);
+            if (SocialAction.equals("instagram"))
+                CyveriaAPI.setInstagramImagePath(Url);
             return imgFile.exists();
         } catch (Exception e) {
             return false;
@@ -480,14 +481,14 @@ public final class CampaignManager {
             }
             if (RawMessage.contains("#" + SdkUtils.NameSource.ProductName + "#")) {
                 String ProductName = CyveriaAPI.productName != null ? CyveriaAPI.productName : "";
-                RawMessage = RawMessage.replaceAll("#" + SdkUtils.NameSource.ProductName + "#", ProductName);
+                RawMessage = RawMessage.replace("#" + SdkUtils.NameSource.ProductName + "#", ProductName);
             }
             if (RawMessage.contains("#" + SdkUtils.NameSource.StoreName + "#")) {
                 String StoreName = CyveriaAPI.storeName != null ? CyveriaAPI.storeName : "";
-                RawMessage = RawMessage.replaceAll("#" + SdkUtils.NameSource.StoreName + "#", StoreName);
+                RawMessage = RawMessage.replace("#" + SdkUtils.NameSource.StoreName + "#", StoreName);
             }
             if (RawMessage.contains("#" + SdkUtils.NameSource.AppName + "#")) {
-                RawMessage = RawMessage.replaceAll("#" + SdkUtils.NameSource.AppName + "#", SdkUtils.getAppName(appContext));
+                RawMessage = RawMessage.replace("#" + SdkUtils.NameSource.AppName + "#", SdkUtils.getAppName(appContext));
             }
         } catch (Exception ignored) {
         }

@@ -134,7 +134,7 @@ public final class CampaignParser {
 				cdetails.LaunchButtonTextColor = temp.getString("LaunchButtonTextColor");
 				cdetails.CampaignBGColor = temp.getString("CampaignBGColor");
 				cdetails.CampaignTerms = decodeUrl(temp.getString("CampaignTerms"));
-				cdetails.isLaunchable = (temp.getString("anonymoussharing") == null ? false : temp.getString("CampaignId").equals("1"));
+				cdetails.isLaunchable = (temp.getString("anonymoussharing") == null ? false : temp.getString("anonymoussharing").equals("1"));
 				cdetails.CustomDomin = temp.getString("customdomain");
 
 				String remindButtonText = decodeUrl(temp.getString("RemindButtonText"));
@@ -154,7 +154,7 @@ public final class CampaignParser {
 						domain = "http://" + domain;
 					}
 					if (domain.length() > 9 && domain.indexOf("/", 8) != -1) {
-						batchDomain = domain.substring(0, domain.indexOf("/", 7)) + "/";
+						batchDomain = domain.substring(0, domain.indexOf("/", 8)) + "/";
 					} else if (domain.endsWith("/")) {
 						batchDomain = domain;
 					} else {
@@ -165,7 +165,7 @@ public final class CampaignParser {
 				cdetails.CampaignSocialActions = parseSocialActions(temp.getJSONArray("socialactions"), temp.getString("shortcode"), context, batchDomain);
 				cdetails.shareImageUrl = temp.getString("lastmodifieddate");
 
-				cdetails.CampaignTerms = temp.getString("CampaignTerms");
+				cdetails.CampaignTerms = decodeUrl(temp.getString("CampaignTerms"));
 				cdetails.referrerCode = temp.getString("couponsperuser");
 				cdetails.referralLink = temp.getString("showcampaignafter");
 				cdetails.Shortcode = temp.getString("shortcode");
@@ -346,7 +346,7 @@ public final class CampaignParser {
 				// are returned, without the GMail copy.
 				socialAction.displayOrder = Integer.parseInt(temp.getString("displayOrder"));
 				socialAction.shareUrl = batchDomain + shortCode + "/" + socialAction.socialActionId;
-				socialAction.isActionConfirmedRequired = temp.getString("isActionConfirmedReqired").equalsIgnoreCase("false") ? true : false;
+				socialAction.isActionConfirmedRequired = temp.getString("isActionConfirmedReqired").equalsIgnoreCase("true") ? true : false;
 
 				// An absent url, the text "null" and "No-Image.png" all become null.
 				if (socialAction.shareImageUrl == null || socialAction.shareImageUrl.equals("null") || socialAction.shareImageUrl.equals("No-Image.png")) {
@@ -426,9 +426,9 @@ public final class CampaignParser {
 				String fUrl = TextUtils.isEmpty(path) ? url + "/" + campaignId + "-" + url2 : path;
 
 				file = new File(fUrl);
-				// Every call stores the checked path through setInstagramImagePath, whatever
-				// platform it checks.
-				CyveriaAPI.setInstagramImagePath(fUrl);
+				// Only the Instagram check stores its path through setInstagramImagePath.
+				if (url2.equals("instagram"))
+					CyveriaAPI.setInstagramImagePath(fUrl);
 				result = file.exists();
 			}
 		} catch (Exception ex) {
@@ -486,9 +486,8 @@ public final class CampaignParser {
 		return 1;
 	}
 
-	// replaceAll treats both the token and its replacement as regular expressions. A product,
-	// store or app name containing "$" or "\" therefore throws, and the catch returns the message
-	// with only the earlier tokens replaced.
+	// The tokens and their replacements are taken literally, so a product, store or app name may
+	// contain "$" or "\".
 	private static String replaceTemplateTokens(String message, Context context) {
 		try {
 			// Empty input, null and the text "null" are returned unchanged.
@@ -499,17 +498,17 @@ public final class CampaignParser {
 			// Replace Product name variable
 			if (message.contains("#" + CyveRiaUtils.ShareNameSource.ProductName + "#")) {
 				// A missing product or store name is replaced by an empty string.
-				message = message.replaceAll("#" + CyveRiaUtils.ShareNameSource.ProductName + "#", CyveriaAPI.productName != null ? CyveriaAPI.productName : "");
+				message = message.replace("#" + CyveRiaUtils.ShareNameSource.ProductName + "#", CyveriaAPI.productName != null ? CyveriaAPI.productName : "");
 			}
 
 			// Replace Store name variable
 			if (message.contains("#" + CyveRiaUtils.ShareNameSource.StoreName + "#")) {
-				message = message.replaceAll("#" + CyveRiaUtils.ShareNameSource.StoreName + "#", CyveriaAPI.storeName != null ? CyveriaAPI.storeName : "");
+				message = message.replace("#" + CyveRiaUtils.ShareNameSource.StoreName + "#", CyveriaAPI.storeName != null ? CyveriaAPI.storeName : "");
 			}
 
 			// Replace App name variable
 			if (message.contains("#" + CyveRiaUtils.ShareNameSource.AppName + "#")) {
-				message = message.replaceAll("#" + CyveRiaUtils.ShareNameSource.AppName + "#", CyveRiaUtils.getAppName(context));
+				message = message.replace("#" + CyveRiaUtils.ShareNameSource.AppName + "#", CyveRiaUtils.getAppName(context));
 			}
 		} catch (Exception e) {
 		}

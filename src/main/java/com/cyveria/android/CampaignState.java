@@ -153,7 +153,7 @@ public class CampaignState
   
   public static String getUserName()
   {
-    return advertisingId;
+    return userName;
   }
   
   public static String getReferralCode()
@@ -163,7 +163,7 @@ public class CampaignState
   
   public static String getEmail()
   {
-    return userName;
+    return email;
   }
   
   public static String getCity()

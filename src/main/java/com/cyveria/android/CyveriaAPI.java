@@ -588,7 +588,7 @@ public class CyveriaAPI extends AVEnums {
      * @param TwitterHandles - Not used.
      */
     public static void startActvity(String SocialAction, ComponentName CC, Context Cntx, List<String> TwitterHashtags, List<String> TwitterHandles){
-        ShareUtils.share(SocialAction, CC, Cntx, null, null, null);
+        ShareUtils.share(SocialAction, CC, Cntx, instagramImagePath, PinterestImagePath, TwitterImagePath);
     }
 
     /**
@@ -825,7 +825,6 @@ public class CyveriaAPI extends AVEnums {
         if(userCouponsListener != null) {
             userCouponsListener.onResponse(isSuccess, coupons);
             userCouponsListener = null;
-            userInstanceListener = null;
         }
     }
 
@@ -856,7 +855,7 @@ public class CyveriaAPI extends AVEnums {
 
         try {
             sReferrer = URLDecoder.decode(sReferrer, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             return;
         }
 

@@ -340,6 +340,11 @@ public final class CyveriaCore {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (z) {
+                                    CyveriaCore.pendingListener = null;
+                                    CyveriaAPI.notifyGrowthHackCampaignReady(null);
+                                    return;
+                                }
                                 CyveriaAPI.notifyCampaignReady(null);
                             }
                         }
@@ -544,16 +549,18 @@ public final class CyveriaCore {
                         recordCampaignView(campaignId, true);
                         String string2 = PreferenceStore.getString("remindlatercampaigndetails");
                         if (string2 != null) {
-                            String[] split = string2.split(":");
+                            String[] split = string2.split(";");
                             int length = split.length;
                             for (int i = 0; i < length; i++) {
                                 String entry = split[i];
-                                String[] split2 = entry.split("-");
+                                String[] split2 = entry.split("&");
                                 if (split2[0] != null && split2[0].equals(campaignId)) {
-                                    PreferenceStore.putString("remindlatercampaigndetails", string2.replaceAll(entry, campaignId + "&" + str2 + "&" + SdkUtils.formatDate(new Date())));
+                                    split[i] = campaignId + "&" + str2 + "&" + SdkUtils.formatDate(new Date());
+                                    PreferenceStore.putString("remindlatercampaigndetails", TextUtils.join(";", split));
                                     return;
                                 }
                             }
+                            PreferenceStore.putString("remindlatercampaigndetails", string2 + ";" + campaignId + "&" + str2 + "&" + SdkUtils.formatDate(new Date()));
                             return;
                         }
                         PreferenceStore.putString("remindlatercampaigndetails", campaignId + "&" + str2 + "&" + SdkUtils.formatDate(new Date()));
@@ -568,15 +575,15 @@ public final class CyveriaCore {
     }
 
     /**
-     * A value with a comma takes its unit from the second comma field. Otherwise a leading 0 means
-     * no restriction.
+     * A value with a comma takes its count from the first comma field and its unit from the second.
+     * Otherwise the leading count is in days, and 0 means no restriction.
      */
     private static boolean checkForEveryNDays(String str) {
         try {
             if (str.contains(",")) {
-                return checkDaysSinceLaunch(str.split(",")[1].split("-")[0]);
+                return checkDaysSinceLaunch(str.split(",")[1].split("-")[0], Integer.parseInt(str.split(",")[0]));
             }
-            return Integer.parseInt(str.split("-")[0]) == 0 ? true : checkDaysSinceLaunch("days");
+            return Integer.parseInt(str.split("-")[0]) == 0 ? true : checkDaysSinceLaunch("days", Integer.parseInt(str.split("-")[0]));
         } catch (Exception e) {
             e.printStackTrace();
             return true;
@@ -637,12 +644,12 @@ public final class CyveriaCore {
     }
 
     /**
-     * This passes once at least one whole unit ("hours", "days", "weeks" or "months") has passed
-     * since the last launch date. For example, with 30 hours passed, "days" gives 30/24 = 1 and
-     * passes, while 20 hours gives 0 and fails. An unknown unit counts in days. A missing date or
-     * unit passes.
+     * This passes once at least i whole units ("hours", "days", "weeks" or "months") have passed
+     * since the last launch date. For example, with i = 1 and 30 hours passed, "days" gives
+     * 30/24 = 1 and passes, while 20 hours gives 0 and fails. An unknown unit counts in days. A
+     * missing date or unit passes.
      */
-    private static boolean checkDaysSinceLaunch(String str) {
+    private static boolean checkDaysSinceLaunch(String str, int i) {
         try {
             preferences();
             String string = PreferenceStore.getString("lastlaunchdate");
@@ -662,7 +669,7 @@ public final class CyveriaCore {
             if (str.equalsIgnoreCase("months")) {
                 j = SdkUtils.oneMonthMillis;
             }
-            return (SdkUtils.currentTimeMillis() - SdkUtils.parseDate(string)) / j > 0L;
+            return (SdkUtils.currentTimeMillis() - SdkUtils.parseDate(string)) / j >= i;
         } catch (Exception e) {
             e.printStackTrace();
             return true;
@@ -695,7 +702,7 @@ public final class CyveriaCore {
         try {
             String[] split = str.split("-");
             int parseInt = Integer.parseInt(split[1]);
-            if (Integer.parseInt(split[0]) < 2) {
+            if (Integer.parseInt(split[0].split(",")[0]) < 2) {
                 return true;
             }
             String launches = split[0];
@@ -730,13 +737,14 @@ public final class CyveriaCore {
     /**
      * i is the lower bound and i2 the upper bound, or the current launch count when z is true. i3
      * is an operator code resolved by ConditionOperator.fromCode. For dates (z false), elapsed
-     * whole days since str are compared. For example, bounds 5 and 10 with inbetween pass only for
-     * 6 to 9 days, because both ends are strict. An operator not listed here passes.
+     * whole days since str are compared, and for launches (z true) the stored launch count. For
+     * example, bounds 5 and 10 with inbetween pass only for 6 to 9 days, because both ends are
+     * strict. An operator not listed here passes.
      */
     private static boolean compareValues(String str, boolean z, int i, int i2, int i3) {
         try {
             SdkUtils.ConditionOperator fromCode = SdkUtils.ConditionOperator.fromCode(i3);
-            long elapsedDays = 0L;
+            long elapsedDays = z ? PreferenceStore.getLaunchesCount() : 0L;
             if (!z) {
                 elapsedDays = (SdkUtils.currentTimeMillis() - SdkUtils.parseDate(str)) / SdkUtils.oneDayMillis;
             } else if (fromCode == SdkUtils.ConditionOperator.equalto) {
@@ -818,7 +826,7 @@ public final class CyveriaCore {
     /**
      * Pass false to count an impression (second field) or true to count a remind-later click
      * (third field). For example, "c1-2-0" with false becomes "c1-3-0". When nothing is stored
-     * yet, the entry starts as one impression and zero clicks.
+     * for the campaign yet, its entry starts as one impression and zero clicks.
      */
     protected static void recordCampaignView(String str, boolean z) {
         try {
@@ -835,10 +843,12 @@ public final class CyveriaCore {
                         } else {
                             split2[2] = String.valueOf(Integer.parseInt(split2[2]) + 1);
                         }
-                        PreferenceStore.putString("campaignsprevious", string.replaceAll(str2, split2[0] + "-" + split2[1] + "-" + split2[2]));
+                        split[i] = split2[0] + "-" + split2[1] + "-" + split2[2];
+                        PreferenceStore.putString("campaignsprevious", TextUtils.join(":", split));
                         return;
                     }
                 }
+                PreferenceStore.putString("campaignsprevious", string + ":" + str + "-1-0");
                 return;
             }
             PreferenceStore.putString("campaignsprevious", str + "-1-0");
@@ -891,6 +901,7 @@ public final class CyveriaCore {
             InputStream open = context.getResources().getAssets().open("cyveria.properties");
             Properties properties = new Properties();
             properties.load(open);
+            open.close();
             for (Map.Entry<Object, Object> entry : properties.entrySet()) {
                 String str2 = (String) entry.getKey();
                 String str3 = (String) entry.getValue();

@@ -20,7 +20,7 @@ public class CyveriaInstallReferrerReceiver extends BroadcastReceiver{
         }
 
         // Only handle install referrer broadcasts
-        if (!intent.getAction().equals("com.android.vending.INSTALL_REFERRER")) {
+        if (!"com.android.vending.INSTALL_REFERRER".equals(intent.getAction())) {
             return;
         }
 

@@ -126,9 +126,9 @@ public final class LocationFinder
 				Address addr = (Address) address.get(0);
 				String addressLine = "";
 
-				addressLine = addressLine + (addr.getMaxAddressLineIndex() > 0 ? addr.getAddressLine(0) + ", " : "");
+				addressLine = addressLine + (addr.getMaxAddressLineIndex() >= 0 ? addr.getAddressLine(0) : "");
 
-				addressLine = addressLine + (addr.getMaxAddressLineIndex() > 1 ? addr.getAddressLine(1) : "");
+				addressLine = addressLine + (addr.getMaxAddressLineIndex() >= 1 ? ", " + addr.getAddressLine(1) : "");
 
 				String city = addr.getLocality();
 				String state = addr.getAdminArea();

@@ -665,20 +665,23 @@ public final class SdkCore {
                         String campaignDetailsOnRL;
                         campaignDetailsOnRL = sessionStore.getRemindLaterCampaignDetails();
                         if (campaignDetailsOnRL != null) {
-                            String[] savedCampaigns = campaignDetailsOnRL.split(":");
-                            for (String campaignString : savedCampaigns) {
+                            String[] savedCampaigns = campaignDetailsOnRL.split(";");
+                            for (int i = 0; i < savedCampaigns.length; i++) {
+                                String campaignString = savedCampaigns[i];
                                 // If the saved campaign contains the passed in campaign update it
-                                String[] allCampaigns = campaignString.split("-");
+                                String[] allCampaigns = campaignString.split("&");
                                 if (allCampaigns[0] != null && allCampaigns[0].equals(campaignId)) {
-                                    String replacewith = campaignString;
                                     // REPLACEMENT: campaignID & remind later period & date
                                     String replacement = campaignId + "&" + onLaunch + "&"
                                             + CyveRiaUtils.formatDate(new Date());
-                                    String str = campaignDetailsOnRL.replaceAll(replacewith, replacement);
-                                    sessionStore.setRemindLaterCampaignDetails(str);
+                                    savedCampaigns[i] = replacement;
+                                    sessionStore.setRemindLaterCampaignDetails(TextUtils.join(";", savedCampaigns));
                                     return;
                                 }
                             }
+                            // Not saved yet: add it
+                            sessionStore.setRemindLaterCampaignDetails(campaignDetailsOnRL + ";" + campaignId + "&" + onLaunch + "&"
+                                    + CyveRiaUtils.formatDate(new Date()));
                         } else { // Campaign details not present. Need to insert
                             String replacement = campaignId + "&" + onLaunch + "&" + CyveRiaUtils.formatDate(new Date());
                             sessionStore.setRemindLaterCampaignDetails(replacement);
@@ -694,18 +697,20 @@ public final class SdkCore {
     }
 
     /**
-     * Two formats: "x,unit" checks time by the unit after the comma, e.g. "1,hours". "N-..." with
-     * N = 0 shows on every launch; any other N checks in days. Parse errors pass.
+     * Two formats: "x,unit" waits x of the unit after the comma, e.g. "1,hours". "N-..." with
+     * N = 0 shows on every launch; any other N waits N days. Parse errors pass.
      */
     private static boolean checkForEveryNDays(String onlaunch) {
         try {
             String date = null;
+            int day;
             if (onlaunch.contains(",")) {
                 String[] split = onlaunch.split(",");
-                date = split[1];
+                date = split[1].split("-")[0];
+                day = Integer.parseInt(split[0]);
             } else {
                 String[] split = onlaunch.split("-");
-                int day = Integer.parseInt(split[0]);
+                day = Integer.parseInt(split[0]);
 
                 // show on every launch
                 if (day == 0) {
@@ -713,7 +718,7 @@ public final class SdkCore {
                 }
                 date = "days";
             }
-            return checkTimeSince(date);
+            return checkTimeSince(date, day);
         } catch (Exception exception) {
             exception.printStackTrace();
             return true;
@@ -796,12 +801,13 @@ public final class SdkCore {
     }
 
     /**
-     * Passes only when at least one full unit has passed since the last launch date written by
+     * Passes only when at least count full units have passed since the last launch date written by
      * recordLaunch. Unit names ignore case, and an unknown name falls back to days. Example:
-     * "hours" with 90 minutes elapsed gives 1 > 0 and passes, while 50 minutes gives 0 and fails.
+     * "hours" and count 1 with 90 minutes elapsed gives 1 >= 1 and passes, while 50 minutes gives
+     * 0 and fails.
      * A missing last launch date, a null unit or a parse error passes.
      */
-    private static boolean checkTimeSince(String onlaunch) {
+    private static boolean checkTimeSince(String onlaunch, int count) {
         try {
             String date = getPrefs().getLastLaunchDate();
 
@@ -828,7 +834,7 @@ public final class SdkCore {
                     timeUnit = CyveRiaUtils.monthMillis;
                 }
 
-                if ((CyveRiaUtils.getCurrentTimeMillis() - CyveRiaUtils.parseDate(date)) / timeUnit > 0) {
+                if ((CyveRiaUtils.getCurrentTimeMillis() - CyveRiaUtils.parseDate(date)) / timeUnit >= count) {
                     return true;
                 }
 
@@ -877,7 +883,7 @@ public final class SdkCore {
             String[] split = onlaunch.split("-");
             int days = Integer.parseInt(split[1]);
             // Default Value of lauches for every launch should be two and upwards
-            if (Integer.parseInt(split[0]) < 2) {
+            if (Integer.parseInt(split[0].split(",")[0]) < 2) {
                 return true;
             }
 
@@ -927,14 +933,14 @@ public final class SdkCore {
 
     /**
      * Shared comparison for all date and launch conditions. For dates, t is whole days since the
-     * date, floored: 2 days 23 hours counts as 2. lessthan passes on t < to and greaterthan on t >
+     * date, floored: 2 days 23 hours counts as 2. For launches, t is the stored launch count. lessthan passes on t < to and greaterthan on t >
      * to. equalto passes on t >= to, so it also passes once the date is past. inbetween passes on
      * to < t < current, both ends exclusive. An operator code that is not matched passes.
      */
     private static boolean compareCount(String date, boolean launches, int to, int current, int condition) {
         try {
             ConditionOperator operator = ConditionOperator.fromCode(condition);
-            long t = 0;
+            long t = launches ? getPrefs().getLaunchesCount() : 0;
             if (!launches) {
                 t = (CyveRiaUtils.getCurrentTimeMillis() - CyveRiaUtils.parseDate(date)) / CyveRiaUtils.dayMillis;
             }
@@ -1094,7 +1100,8 @@ public final class SdkCore {
             // No impressions recorded yet
             if (campaignDetailsOnMaxImp != null) {
                 String[] savedCampaigns = campaignDetailsOnMaxImp.split(":");
-                for (String aCampaignString : savedCampaigns) {
+                for (int i = 0; i < savedCampaigns.length; i++) {
+                    String aCampaignString = savedCampaigns[i];
                     // If the saved campaign contains the passed in campaign
                     // update it
                     String[] splits = aCampaignString.split("-");
@@ -1106,14 +1113,15 @@ public final class SdkCore {
                             splits[2] = String.valueOf((Integer.parseInt(splits[2])) + 1);
                         }
 
-                        String toReplacewith = splits[0] + "-" + splits[1] + "-" + splits[2];
-                        String str = campaignDetailsOnMaxImp.replaceAll(aCampaignString, toReplacewith);
-                        sessionStore.setCampaignsPrevious(str);
+                        savedCampaigns[i] = splits[0] + "-" + splits[1] + "-" + splits[2];
+                        sessionStore.setCampaignsPrevious(TextUtils.join(":", savedCampaigns));
                         return;
                     } else {
                         continue;
                     }
                 }
+                // First impression of this campaign
+                sessionStore.setCampaignsPrevious(campaignDetailsOnMaxImp + ":" + campaignID + "-" + 1 + "-" + 0);
             } else {
                 // first time
                 String toReplacewith = String.valueOf(campaignID) + "-" + 1 + "-" + 0;
@@ -1160,7 +1168,7 @@ public final class SdkCore {
 
     public static JSONObject buildSimpleJson(String SocialAction, String EmailId, String SocialMediaUserName, String CampaignId,
                                              String ShortCode, String shareMessage) {
-        return buildFullJson(SocialAction, null, null, CampaignId, ShortCode, shareMessage, null, null, null, null, null, null,
+        return buildFullJson(SocialAction, EmailId, SocialMediaUserName, CampaignId, ShortCode, shareMessage, null, null, null, null, null, null,
                 null, null);
     }
 
@@ -1179,6 +1187,7 @@ public final class SdkCore {
             Properties p = new Properties();
 
             p.load(propertiesStream);
+            propertiesStream.close();
 
             for (@SuppressWarnings("rawtypes")
             Map.Entry e : p.entrySet()) {

@@ -139,9 +139,9 @@ public final class ShareHelper {
 					sharePackageList.add(new Items(icon, "App Invites",
 							CyveRiaUtils.SharePlatform.AppInvite
 									.getPackageName(), className,
-							actionPackages.contains(packageName) ? CampaignParser
-									.getActionDisplayOrder(socialActionses,
-											packageName) : 1000, screentype));
+							CampaignParser.getActionDisplayOrder(socialActionses,
+									CyveRiaUtils.SharePlatform.AppInvite
+											.getPackageName()), screentype));
 
 				}
 			}
@@ -182,7 +182,7 @@ public final class ShareHelper {
 					Items p1 = o1;
 					Items p2 = o2;
 
-					return p1.displayOrder <= p2.displayOrder ? -1 : 1;
+					return Integer.compare(p1.displayOrder, p2.displayOrder);
 				}
 			});
 		} catch (Exception ex) {

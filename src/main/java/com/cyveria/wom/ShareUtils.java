@@ -144,11 +144,11 @@ public final class ShareUtils
 					}
 				}
 
-				// The App Invites entry reuses the Facebook app's icon and class name and takes
-				// Facebook's display order.
+				// The App Invites entry reuses the Facebook app's icon and class name, with App
+				// Invite's own display order.
 				if(fbpackage.equals(packagename) && installedSocialActions.contains(ShareTarget.AppInvite.packageName) && canShowAppInvite())
 				{
-					sharingItems.add(new Items(icon, "App Invites", ShareTarget.AppInvite.packageName, classname, installedSocialActions.contains(packagename) ? CampaignManager.getSocialActionDisplayOrder(socialActions, packagename) : 1000, textColor));
+					sharingItems.add(new Items(icon, "App Invites", ShareTarget.AppInvite.packageName, classname, CampaignManager.getSocialActionDisplayOrder(socialActions, ShareTarget.AppInvite.packageName), textColor));
 				}
 			}
 
@@ -178,11 +178,7 @@ public final class ShareUtils
 				@Override
 				public int compare(Items p1, Items p2) 
 				{
-					if(p1.displayOrder<=p2.displayOrder)
-					{
-						return -1;
-					}
-					return 1;
+					return Integer.compare(p1.displayOrder, p2.displayOrder);
 				}
 			});
 		}
@@ -320,7 +316,7 @@ public final class ShareUtils
 				else
 				{
 					// Without the SHARE_URL placeholder, the URL is appended after one space.
-					sharemsg = customLinkSocialAction.shareMessage+" "+shareurl+(!TextUtils.isEmpty(appcustomShareurl) ? ("/"+appcustomShareurl) : "");
+					sharemsg = (customLinkSocialAction.shareMessage != null ? customLinkSocialAction.shareMessage+" " : "")+shareurl+(!TextUtils.isEmpty(appcustomShareurl) ? ("/"+appcustomShareurl) : "");
 				}
 				// This is a single pass, so three spaces become two.
 				sharemsg = sharemsg.replaceAll("  "," ");

@@ -75,6 +75,10 @@ public class AccountJobTest extends SdkTestBase {
         details.Update(updated::set);
         assertTrue(await(updated));
         assertEquals("edited on the backend", user().getString("city"));
+        updated.set(null);
+        details.isExistingUser(true).Update(updated::set);
+        assertTrue(await(updated));
+        assertTrue(user().getBoolean("isExistingUser"));
 
         setOnline(false);
         updated.set(null);

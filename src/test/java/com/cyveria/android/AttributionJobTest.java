@@ -105,6 +105,10 @@ public class AttributionJobTest extends SdkTestBase {
         assertNull(PreferenceStore.getString("statsid"));
         assertNull(CyveriaAPI.avclkID);
         assertEquals("rc9", PreferenceStore.getString("referralcode"));
+
+        CyveriaAPI.setBroadcastReferrerString(app, "avclk=-rc8&utm_content=50%off");
+        new CyveriaInstallReferrerReceiver().onReceive(app, new Intent().putExtra("referrer", "avclk=-rc8"));
+        assertEquals("rc9", PreferenceStore.getString("referralcode"));
     }
 
     @Test

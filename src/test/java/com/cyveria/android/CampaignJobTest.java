@@ -52,8 +52,12 @@ public class CampaignJobTest extends SdkTestBase {
         assertEquals(6, top.size());
         assertEquals("com.twitter.android", top.get(0).packagename);
         assertEquals("com.whatsapp", top.get(1).packagename);
+        assertEquals("com.android.email", campaign.AllSocialActions.get(2).packagename);
+        assertEquals("com.google.android.gm", campaign.AllSocialActions.get(3).packagename);
         assertEquals("com.example.notes", campaign.AllSocialActions.get(7).packagename);
         assertFalse(campaign.NoSocialActionsFound);
+        assertEquals("Rewards are credited after your friend installs.", campaign.CampaignTerms);
+        assertFalse(CyveriaCore.findSocialAction(campaign.CampaignSocialActions, "WhatsApp").isActionConfirmRequired);
     }
 
     @Test
@@ -131,5 +135,12 @@ public class CampaignJobTest extends SdkTestBase {
         SocialActions gmail = CyveriaCore.findSocialAction(campaign.CampaignSocialActions, "GMail");
         assertEquals("21", gmail.socialActionId);
         assertEquals(campaign.ShareUrl + "/21", gmail.shareUrl);
+    }
+
+    @Test
+    public void eachNetworksCachedShareImageKeepsItsOwnPath() throws Exception {
+        CampaignManager.isImageCached("cache", null, "101", "instagram");
+        CampaignManager.isImageCached("cache", null, "101", "twitter");
+        assertEquals("cache/101-instagram.png", CyveriaAPI.instagramImagePath);
     }
 }

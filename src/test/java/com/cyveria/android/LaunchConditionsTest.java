@@ -39,6 +39,8 @@ public class LaunchConditionsTest extends SdkTestBase {
         PreferenceStore.putString("lastlaunchdate", daysAgo(2));
         assertTrue(launches("forEveryNDays", "1,days-8"));
         assertFalse(launches("forEveryNDays", "1,weeks-8"));
+        assertFalse(launches("forEveryNDays", "3-8"));
+        assertFalse(launches("forEveryNDays", "3,days-8"));
 
         PreferenceStore.putString("remindlatercampaigndetails", "101&2&" + daysAgo(0));
         assertFalse(launches("onRemindMeLater", "2-8"));
@@ -59,6 +61,10 @@ public class LaunchConditionsTest extends SdkTestBase {
         assertFalse(launches("numberOfLaunches", "3-8"));
         assertTrue(launches("numberOfLaunches", "2-8"));
         assertTrue(launches("numberOfLaunches", "1-8"));
+        PreferenceStore.putInt("launchescount", 3);
+        assertTrue(launches("numberOfLaunches", "2-10"));
+        assertFalse(launches("numberOfLaunches", "3-9"));
+        assertFalse(launches("numberOfLaunches", "3,5-7"));
 
         PreferenceStore.putString("campaignsprevious", "101-1-0");
         assertTrue(launches("showCampaignFor", "2-8"));
@@ -67,5 +73,26 @@ public class LaunchConditionsTest extends SdkTestBase {
         assertTrue(launches("limitForRemindMeLater", "1-8"));
         PreferenceStore.putString("campaignsprevious", "101-1-1");
         assertFalse(launches("limitForRemindMeLater", "1-8"));
+    }
+
+    @Test
+    public void impressionsAndRemindLaterDatesAreKeptPerCampaign() throws Exception {
+        CyveriaCore.appContext = app;
+        PreferenceStore.putString("campaignsprevious", "1-1-0");
+        CyveriaCore.recordCampaignView("101", false);
+        CyveriaCore.recordCampaignView("1", false);
+        assertTrue(launches("showCampaignFor", "2-8"));
+        CyveriaCore.recordCampaignView("101", false);
+        assertFalse(launches("showCampaignFor", "2-8"));
+
+        CampaignDetails campaign = new CampaignDetails();
+        campaign.CampaignId = "101";
+        campaign.onRemindMeLater = "2-8";
+        PreferenceStore.putString("remindlatercampaigndetails", "1&2&" + daysAgo(3));
+        CyveriaAPI.remindLater(campaign);
+        assertFalse(launches("onRemindMeLater", "2-8"));
+        PreferenceStore.putString("remindlatercampaigndetails", "101&2&" + daysAgo(3));
+        CyveriaAPI.remindLater(campaign);
+        assertFalse(launches("onRemindMeLater", "2-8"));
     }
 }

@@ -42,23 +42,23 @@ public class RewardJobTest extends SdkTestBase {
         referredFriend("app-key-alpha");
         AtomicReference<JSONObject> conversion = new AtomicReference<>();
         AtomicReference<JSONObject> friendReward = new AtomicReference<>();
+        setOnline(false);
         CyveriaAPI.onSuccessfullConversion(app, conversion::set);
         CyveriaAPI.checkFriendReward(app, friendReward::set);
         CyveriaAPI.saveConversionEvent("Install", null, null);
+        settle();
+        assertNull(conversion.get());
+        assertTrue(backend.records("rewards").isEmpty());
+
+        setOnline(true);
+        CyveriaAPI.init(app, "app-key-alpha");
         assertTrue(await(conversion).getBoolean("success"));
         assertEquals(50, await(friendReward).getInt("reward"));
         assertEquals(2, backend.records("rewards").size());
 
-        setOnline(false);
         conversion.set(null);
         CyveriaAPI.onSuccessfullConversion(app, conversion::set);
         CyveriaAPI.saveConversionEvent("Purchase", "9.99", "USD");
-        settle();
-        assertNull(conversion.get());
-        assertFalse(backend.records("conversions").toString().contains("Purchase"));
-
-        setOnline(true);
-        CyveriaAPI.init(app, "app-key-alpha");
         assertTrue(await(conversion).getBoolean("success"));
         assertTrue(backend.records("conversions").toString().contains("Purchase"));
     }

@@ -66,6 +66,8 @@ public abstract class SdkTestBase {
         CyveriaAPI.isPremiumUser = AVEnums.Premium.No;
         CyveriaAPI.WOM_CampaignImage = null;
         CyveriaAPI.WOM_CampaignBGImage = null;
+        CyveriaAPI.setInstagramImagePath(null);
+        CyveriaAPI.UserDetails.userAlreadyExists = false;
         CyveriaAPI.growthHackReadyListner = null;
         CyveriaAPI.campaignListner_Banner = null;
         CyveriaAPI.campaignListner_Popup = null;
