@@ -184,10 +184,10 @@ public final class ApiClient {
 			params.put("devicename", SdkUtils.getDeviceModel());
 			params.put("osversion", SdkUtils.getOsVersion());
 			params.put("applicationversion", SdkUtils.getAppVersionName(context));
-			params.put("address", UserPrefs.referrerKey);
-			params.put("city", UserPrefs.deviceModel);
-			params.put("state", UserPrefs.campaignId);
-			params.put("country", UserPrefs.offerId);
+			params.put("address", UserPrefs.address);
+			params.put("city", UserPrefs.city);
+			params.put("state", UserPrefs.state);
+			params.put("country", UserPrefs.country);
 			params.put("devicewidth", SdkUtils.getScreenWidth(context));
 			params.put("deviceheight", SdkUtils.getScreenHeight(context));
 			params.put("recordeddatetime", currentDateandTime);
@@ -226,12 +226,12 @@ public final class ApiClient {
 		try {
 			PreferenceStore pref = new PreferenceStore(this.context);
 			params.put("EmailId", UserPrefs.userEmail);
-			params.put("AppUserName", CampaignManager.encodeUrl(UserPrefs.appKey));
-			params.put("ProfileImage", UserPrefs.couponCode);
-			params.put("UserIdInstore", UserPrefs.rewardId);
-			params.put("city", UserPrefs.deviceModel);
-			params.put("state", UserPrefs.campaignId);
-			params.put("country", UserPrefs.offerId);
+			params.put("AppUserName", CampaignManager.encodeUrl(UserPrefs.userName));
+			params.put("ProfileImage", UserPrefs.profileImage);
+			params.put("UserIdInstore", UserPrefs.userIdInStore);
+			params.put("city", UserPrefs.city);
+			params.put("state", UserPrefs.state);
+			params.put("country", UserPrefs.country);
 			// The existing-user flag is sent at most once. "isexistinguserbyuser" records that it
 			// was sent.
 			if (!pref.getBoolean("isexistinguser")

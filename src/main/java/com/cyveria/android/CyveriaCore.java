@@ -212,16 +212,16 @@ public final class CyveriaCore {
         SdkUtils.sessionJson = null;
         UserPrefs.userKey = null;
         UserPrefs.statsId = null;
-        UserPrefs.referrerKey = null;
-        UserPrefs.deviceModel = null;
-        UserPrefs.campaignId = null;
-        UserPrefs.offerId = null;
+        UserPrefs.address = null;
+        UserPrefs.city = null;
+        UserPrefs.state = null;
+        UserPrefs.country = null;
         UserPrefs.sessionToken = null;
         UserPrefs.campaignList = null;
-        UserPrefs.appKey = null;
+        UserPrefs.userName = null;
         UserPrefs.userEmail = null;
-        UserPrefs.rewardId = null;
-        UserPrefs.couponCode = null;
+        UserPrefs.userIdInStore = null;
+        UserPrefs.profileImage = null;
         CyveriaAPI.avclkID = null;
         CyveriaAPI.referralCode_From_InstallReferrer = null;
         CampaignState.selectedAction = null;
@@ -997,28 +997,28 @@ public final class CyveriaCore {
     protected static void updateAppUserInfo(String str, String str2, String str3, String str4, String str5, String str6, String str7, String str8, String str9) {
         String str10;
         if (TextUtils.isEmpty(str3)) {
-            str10 = UserPrefs.rewardId;
+            str10 = UserPrefs.userIdInStore;
         } else {
             str10 = str3;
         }
-        UserPrefs.rewardId = str10;
+        UserPrefs.userIdInStore = str10;
         UserPrefs.setUserEmail(str);
         if (TextUtils.isEmpty(str4)) {
-            str10 = UserPrefs.couponCode;
+            str10 = UserPrefs.profileImage;
         } else {
             str10 = str4;
         }
-        UserPrefs.couponCode = str10;
+        UserPrefs.profileImage = str10;
         if (TextUtils.isEmpty(str2)) {
-            str10 = UserPrefs.appKey;
+            str10 = UserPrefs.userName;
         } else {
             str10 = str2;
         }
-        UserPrefs.appKey = str10;
-        UserPrefs.referrerKey = null;
-        UserPrefs.deviceModel = str5;
-        UserPrefs.campaignId = str6;
-        UserPrefs.offerId = str7;
+        UserPrefs.userName = str10;
+        UserPrefs.address = null;
+        UserPrefs.city = str5;
+        UserPrefs.state = str6;
+        UserPrefs.country = str7;
         UserPrefs.sessionToken = null;
         new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.UpdateAppUserInfo, new String[]{str8, str9});
     }

@@ -10,16 +10,16 @@ import android.content.Context;
 final class UserPrefs {
     protected static String userKey;
     protected static String statsId;
-    protected static String referrerKey;
-    protected static String deviceModel;
-    protected static String campaignId;
-    protected static String offerId;
+    protected static String address;
+    protected static String city;
+    protected static String state;
+    protected static String country;
     protected static String sessionToken;
     protected static String campaignList;
-    protected static String appKey;
+    protected static String userName;
     protected static String userEmail;
-    protected static String rewardId;
-    protected static String couponCode;
+    protected static String userIdInStore;
+    protected static String profileImage;
 
     protected static String getUserKey() {
         return userKey;
