@@ -35,19 +35,19 @@ public final class CyveriaCore {
      */
     protected static CyveriaAPI.CampaignReadyListnerSDK campaignReadyListener = new CyveriaAPI.CampaignReadyListnerSDK() {
         @Override
-        public final void onCampaignReady(String str) {
-            CyveriaCore.launchCampaignAsync(str, false);
+        public final void onCampaignReady(String growthHackType) {
+            CyveriaCore.launchCampaignAsync(growthHackType, false);
         }
     };
     protected static CyveriaAPI.CampaignReadyListnerSDK growthHackReadyListener = new CyveriaAPI.CampaignReadyListnerSDK() {
         // The loading flag and the pending listener are cleared before launching, so a new request
         // is not held back by the old one.
         @Override
-        public final void onCampaignReady(String str) {
+        public final void onCampaignReady(String growthHackType) {
             try {
                 CampaignManager.isInitialized = false;
                 CyveriaCore.pendingListener = null;
-                CyveriaCore.launchCampaign(str, false);
+                CyveriaCore.launchCampaign(growthHackType, false);
             } catch (Exception e) {
             }
         }
@@ -107,7 +107,7 @@ public final class CyveriaCore {
      * A null key falls back to "cyveria.appkey" from the assets properties file. Without a
      * network connection, only the key is saved.
      */
-    public static void initialize(Context context, String str) {
+    public static void initialize(Context context, String appKey) {
         if (context == null) {
             SdkUtils.logIfEnabled("CyveriaSDK", "context should not be null");
             return;
@@ -116,12 +116,12 @@ public final class CyveriaCore {
             // Only the application context is kept, so this static field never holds an Activity.
             appContext = context.getApplicationContext();
             PreferenceStore.init(appContext);
-            if (str == null) {
-                str = readPropertiesFile(appContext);
+            if (appKey == null) {
+                appKey = readPropertiesFile(appContext);
             }
             if (SdkUtils.isNetworkConnected(appContext)) {
-                if (!TextUtils.isEmpty(str)) {
-                    apiKey = str.trim();
+                if (!TextUtils.isEmpty(appKey)) {
+                    apiKey = appKey.trim();
                     saveApiKey();
                     ApiClient apiClient = new ApiClient(appContext);
                     try {
@@ -131,9 +131,9 @@ public final class CyveriaCore {
                             ResponseParser.cacheEnabled = true;
                             apiClient.execute2(SdkUtils.ApiEndpoint.GetUser, null);
                         } else if (!TextUtils.isEmpty(UserPrefs.getApiKey()) && !TextUtils.isEmpty(UserPrefs.getUserKey())) {
-                            JSONObject jSONObject = new JSONObject();
-                            jSONObject.put("userkey", UserPrefs.getUserKey());
-                            CyveriaAPI.notifyInit(true, jSONObject);
+                            JSONObject response = new JSONObject();
+                            response.put("userkey", UserPrefs.getUserKey());
+                            CyveriaAPI.notifyInit(true, response);
                             apiClient.execute2(SdkUtils.ApiEndpoint.RI, null);
                         }
                         try {
@@ -145,11 +145,10 @@ public final class CyveriaCore {
                                 PreferenceStore.putString("firstlaunchdate", SdkUtils.formatDate(new Date()));
                             }
                             preferences();
-                            preferences();
                             PreferenceStore.putInt("launchescount", PreferenceStore.getLaunchesCount() + 1);
                         } catch (Exception e) {
                         }
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
                 }
                 if (CyveriaAPI.referrerRewardListner != null) {
@@ -161,12 +160,12 @@ public final class CyveriaCore {
                 }
                 return;
             }
-            if (!TextUtils.isEmpty(str)) {
-                apiKey = str.trim();
+            if (!TextUtils.isEmpty(appKey)) {
+                apiKey = appKey.trim();
                 saveApiKey();
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -177,12 +176,12 @@ public final class CyveriaCore {
      */
     private static void saveApiKey() {
         preferences();
-        String string = PreferenceStore.getString("apikey");
-        if (string != null && apiKey != null && !apiKey.equals(string)) {
-            JSONObject jSONObject = SdkUtils.sessionJson;
+        String storedApiKey = PreferenceStore.getString("apikey");
+        if (storedApiKey != null && apiKey != null && !apiKey.equals(storedApiKey)) {
+            JSONObject sessionJson = SdkUtils.sessionJson;
             CyveriaAPI.LogOut(appContext);
             PreferenceStore.init(appContext);
-            SdkUtils.sessionJson = jSONObject;
+            SdkUtils.sessionJson = sessionJson;
         }
         preferences();
         PreferenceStore.putString("apikey", apiKey);
@@ -195,7 +194,6 @@ public final class CyveriaCore {
             }
             return;
         }
-        boolean debugMode = SdkUtils.debugMode;
     }
 
     /**
@@ -251,19 +249,19 @@ public final class CyveriaCore {
         }
     }
 
-    protected static void launchCampaign(String str, boolean z) {
-        launchCampaignWithFlags(str, true, z);
+    protected static void launchCampaign(String growthHackType, boolean allowRefresh) {
+        launchCampaignWithFlags(growthHackType, true, allowRefresh);
     }
 
     /**
-     * z picks the growth-hack listener over the campaign-ready listener for every result. z2
-     * allows a refresh from the server after a launch has been started.
+     * isGrowthHack picks the growth-hack listener over the campaign-ready listener for every
+     * result. allowRefresh allows a refresh from the server after a launch has been started.
      */
-    protected static void launchCampaignWithFlags(final String str, final boolean z, boolean z2) {
+    protected static void launchCampaignWithFlags(final String growthHackType, final boolean isGrowthHack, boolean allowRefresh) {
         try {
             if (appContext == null) {
                 SdkUtils.logIfEnabled("CyveriaSDK", "activity should not be null");
-                if (z) {
+                if (isGrowthHack) {
                     pendingListener = null;
                     CyveriaAPI.notifyGrowthHackCampaignReady(null);
                     return;
@@ -271,10 +269,10 @@ public final class CyveriaCore {
                 CyveriaAPI.notifyCampaignReady(null);
                 return;
             }
-            CampaignManager.setCampaignFlag(str, z);
+            CampaignManager.setCampaignFlag(growthHackType, isGrowthHack);
             // Requests other than growth-hack or word-of-mouth wait until campaign details are
             // ready. No null is sent while cacheEnabled is set.
-            if (!z && !str.equalsIgnoreCase(AVEnums.GH.Word_of_Mouth.toString())) {
+            if (!isGrowthHack && !growthHackType.equalsIgnoreCase(AVEnums.GH.Word_of_Mouth.toString())) {
                 preferences();
                 if (!PreferenceStore.isCampaignDetailsReady()) {
                     if (!ResponseParser.cacheEnabled) {
@@ -283,13 +281,13 @@ public final class CyveriaCore {
                     return;
                 }
             }
-            final String campaignId = getCampaignName(str, true);
+            final String campaignId = getCampaignName(growthHackType, true);
             // A campaign id stored as the text "null" is treated as no campaign.
             if (campaignId != null && !campaignId.equals("null")) {
                 // A word-of-mouth request reuses the campaign already prepared instead of
                 // rebuilding it.
-                if (str.equalsIgnoreCase(AVEnums.GH.Word_of_Mouth.toString()) && CampaignState.currentCampaign != null) {
-                    if (z) {
+                if (growthHackType.equalsIgnoreCase(AVEnums.GH.Word_of_Mouth.toString()) && CampaignState.currentCampaign != null) {
+                    if (isGrowthHack) {
                         CyveriaAPI.notifyGrowthHackCampaignReady(CampaignState.currentCampaign);
                     } else if (checkLaunchConditions(CampaignState.currentCampaign)) {
                         CyveriaAPI.notifyCampaignReady(CampaignState.currentCampaign);
@@ -306,17 +304,17 @@ public final class CyveriaCore {
                                 CyveriaCore.preferences();
                                 CampaignManager.parseCampaignList(PreferenceStore.getString("listofcampaigns"), null);
                                 CyveriaCore.preferences();
-                                CampaignDetails buildCampaignDetails = CampaignManager.buildCampaignDetails(PreferenceStore.getCampaignKey(campaignId), null, str, CyveriaCore.appContext, true);
+                                CampaignDetails buildCampaignDetails = CampaignManager.buildCampaignDetails(PreferenceStore.getCampaignKey(campaignId), null, growthHackType, CyveriaCore.appContext, true);
                                 if (buildCampaignDetails != null) {
-                                    buildCampaignDetails.growthHackTypeName = str;
-                                    buildCampaignDetails.growthHackType = Enum.valueOf(AVEnums.GH.class, str);
+                                    buildCampaignDetails.growthHackTypeName = growthHackType;
+                                    buildCampaignDetails.growthHackType = Enum.valueOf(AVEnums.GH.class, growthHackType);
                                     // Growth-hack launches skip the launch conditions, while
                                     // regular launches must pass them.
-                                    if (!z) {
+                                    if (!isGrowthHack) {
                                         if (CyveriaCore.checkLaunchConditions(buildCampaignDetails)) {
-                                            if (!str.equalsIgnoreCase(AVEnums.GH.Word_of_Mouth.name())) {
+                                            if (!growthHackType.equalsIgnoreCase(AVEnums.GH.Word_of_Mouth.name())) {
                                                 CampaignState.lastCampaign = buildCampaignDetails = CyveriaCore.collectSocialActionNames(buildCampaignDetails);
-                                            } else if (str.equalsIgnoreCase(AVEnums.GH.Word_of_Mouth.name())) {
+                                            } else if (growthHackType.equalsIgnoreCase(AVEnums.GH.Word_of_Mouth.name())) {
                                                 CampaignState.currentCampaign = buildCampaignDetails = CyveriaCore.prepareShareDetails(buildCampaignDetails);
                                             }
                                             CyveriaAPI.notifyCampaignReady(buildCampaignDetails);
@@ -331,7 +329,7 @@ public final class CyveriaCore {
                                     return;
                                 }
                                 if (!ResponseParser.cacheEnabled) {
-                                    if (z) {
+                                    if (isGrowthHack) {
                                         CyveriaCore.pendingListener = null;
                                         CyveriaAPI.notifyGrowthHackCampaignReady(null);
                                         return;
@@ -340,7 +338,7 @@ public final class CyveriaCore {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                if (z) {
+                                if (isGrowthHack) {
                                     CyveriaCore.pendingListener = null;
                                     CyveriaAPI.notifyGrowthHackCampaignReady(null);
                                     return;
@@ -352,25 +350,25 @@ public final class CyveriaCore {
                 }
                 // This refresh runs after the build thread has been started, so both can be in
                 // progress at the same time.
-                if (z2 && (SdkUtils.debugMode || !isCampaignCheckDue())) {
-                    launchDefaultCampaign(z);
+                if (allowRefresh && (SdkUtils.debugMode || !isCampaignCheckDue())) {
+                    launchDefaultCampaign(isGrowthHack);
                     return;
                 }
             } else {
                 // With no matching campaign but an API key present, the campaign list is fetched
                 // again instead of reporting none.
                 if (!ResponseParser.cacheEnabled && !TextUtils.isEmpty(UserPrefs.getApiKey())) {
-                    launchDefaultCampaign(z);
+                    launchDefaultCampaign(isGrowthHack);
                     return;
                 }
                 if (!ResponseParser.cacheEnabled) {
-                    if (z) {
+                    if (isGrowthHack) {
                         pendingListener = null;
                         CyveriaAPI.notifyGrowthHackCampaignReady(null);
                     } else {
                         CyveriaAPI.notifyCampaignReady(null);
                     }
-                    SdkUtils.logIfEnabled("CyveriaSDK", "you don't have any active campaigns for " + str);
+                    SdkUtils.logIfEnabled("CyveriaSDK", "you don't have any active campaigns for " + growthHackType);
                 }
             }
         } catch (Exception e) {
@@ -378,7 +376,7 @@ public final class CyveriaCore {
         }
     }
 
-    private static void launchDefaultCampaign(boolean z) {
+    private static void launchDefaultCampaign(boolean isGrowthHack) {
         ApiClient apiClient = new ApiClient(appContext);
         // The instance is created only so that the static reads below have a store behind them.
         new PreferenceStore(appContext);
@@ -389,7 +387,7 @@ public final class CyveriaCore {
         }
         // Without a user key, nothing is fetched. Only a growth-hack request gets the current
         // campaign back, which may be null.
-        if (z) {
+        if (isGrowthHack) {
             CyveriaAPI.notifyGrowthHackCampaignReady(CampaignState.currentCampaign);
         }
     }
@@ -398,19 +396,19 @@ public final class CyveriaCore {
      * Builds the campaign as word-of-mouth and keeps it as the current campaign. No listener is
      * notified.
      */
-    protected static void launchCampaignInThread(final String str) {
+    protected static void launchCampaignInThread(final String growthHackType) {
         new Thread() {
             @Override
             public final void run() {
                 try {
                     CyveriaCore.preferences();
                     CampaignManager.parseCampaignList(PreferenceStore.getString("listofcampaigns"), null);
-                    String campaignId = CyveriaCore.getCampaignName(str, true);
+                    String campaignId = CyveriaCore.getCampaignName(growthHackType, true);
                     CyveriaCore.preferences();
                     CampaignDetails buildCampaignDetails = CampaignManager.buildCampaignDetails(PreferenceStore.getCampaignKey(campaignId), null, AVEnums.GH.Word_of_Mouth.toString(), CyveriaCore.appContext, true);
                     if (buildCampaignDetails != null) {
-                        buildCampaignDetails.growthHackTypeName = str;
-                        buildCampaignDetails.growthHackType = Enum.valueOf(AVEnums.GH.class, str);
+                        buildCampaignDetails.growthHackTypeName = growthHackType;
+                        buildCampaignDetails.growthHackType = Enum.valueOf(AVEnums.GH.class, growthHackType);
                         CampaignState.currentCampaign = CyveriaCore.prepareShareDetails(buildCampaignDetails);
                     }
                 } catch (Exception e) {
@@ -426,30 +424,30 @@ public final class CyveriaCore {
     }
 
     /**
-     * With z true, a growth-hack type is mapped to its campaign id. A campaign id is mapped back
-     * to its type whatever z is. The first entry that matches either way wins.
+     * With fromType true, a growth-hack type is mapped to its campaign id. A campaign id is mapped
+     * back to its type whatever fromType is. The first entry that matches either way wins.
      */
-    protected static String getCampaignName(String str, boolean z) {
+    protected static String getCampaignName(String typeOrId, boolean fromType) {
         preferences();
-        String string = PreferenceStore.getString("listofcampaigns");
-        if (!TextUtils.isEmpty(string)) {
-            List parseCampaignList = CampaignManager.parseCampaignList(string, null);
-            for (int i = 0; i < parseCampaignList.size(); i++) {
-                if (z && str.equalsIgnoreCase(((CampaignEntry) parseCampaignList.get(i)).growthHackType)) {
-                    return ((CampaignEntry) parseCampaignList.get(i)).campaignId;
+        String campaignList = PreferenceStore.getString("listofcampaigns");
+        if (!TextUtils.isEmpty(campaignList)) {
+            List<CampaignEntry> campaigns = CampaignManager.parseCampaignList(campaignList, null);
+            for (int i = 0; i < campaigns.size(); i++) {
+                if (fromType && typeOrId.equalsIgnoreCase(campaigns.get(i).growthHackType)) {
+                    return campaigns.get(i).campaignId;
                 }
-                if (str.equalsIgnoreCase(((CampaignEntry) parseCampaignList.get(i)).campaignId)) {
-                    return ((CampaignEntry) parseCampaignList.get(i)).growthHackType;
+                if (typeOrId.equalsIgnoreCase(campaigns.get(i).campaignId)) {
+                    return campaigns.get(i).growthHackType;
                 }
             }
         }
         return null;
     }
 
-    protected static void launchCampaignAsync(String str, boolean z) {
+    protected static void launchCampaignAsync(String growthHackType, boolean allowRefresh) {
         try {
             campaignListener = null;
-            launchCampaignWithFlags(str, false, z);
+            launchCampaignWithFlags(growthHackType, false, allowRefresh);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -461,44 +459,44 @@ public final class CyveriaCore {
      * remaining checks handle their own parse errors by passing.
      */
     public static boolean checkLaunchConditions(CampaignDetails campaignDetails) {
-        boolean z = false;
+        boolean passedSoFar = false;
         try {
             if (campaignDetails.daysAfterLaunch != null) {
                 if (!checkDaysAfterLaunch(campaignDetails.daysAfterLaunch)) {
                     SdkUtils.logIfEnabled("CyveriaSDK", "DaysAfterlaunch condition failed");
                     return false;
                 }
-                z = true;
+                passedSoFar = true;
             }
             if (campaignDetails.numberOfLaunches != null) {
                 if (!checkNumberOfLaunches(campaignDetails.numberOfLaunches)) {
                     SdkUtils.logIfEnabled("CyveriaSDK", "NumberofLaunches condition failed");
                     return false;
                 }
-                z = true;
+                passedSoFar = true;
             }
             if (campaignDetails.forEveryNDays != null) {
                 if (!checkForEveryNDays(campaignDetails.forEveryNDays)) {
                     SdkUtils.logIfEnabled("CyveriaSDK", "ForEveryNDays condition failed");
                     return false;
                 }
-                z = true;
+                passedSoFar = true;
             }
             if (campaignDetails.onRemindMeLater != null) {
                 if (!checkRemindLater(campaignDetails.onRemindMeLater, campaignDetails.CampaignId)) {
                     SdkUtils.logIfEnabled("CyveriaSDK", "OnRemindMeLater condition failed");
                     return false;
                 }
-                z = true;
+                passedSoFar = true;
             } else {
-                z = true;
+                passedSoFar = true;
             }
             if (campaignDetails.couponsPerUser != null) {
                 if (!checkCouponsPerUser(campaignDetails.couponsPerUser, campaignDetails.CampaignId)) {
                     SdkUtils.logIfEnabled("CyveriaSDK", "CouponsperUser condition failed");
                     return false;
                 }
-                z = true;
+                passedSoFar = true;
             }
             // Impression and remind-later limits are always checked, even when every other
             // condition is absent.
@@ -509,26 +507,26 @@ public final class CyveriaCore {
             return false;
         } catch (Exception e) {
             new StringBuilder("Error in launchdetails setting method ").append(e.getMessage());
-            return z;
+            return passedSoFar;
         }
     }
 
     /**
      * Names match ignoring case. The first match wins, and null means none matched.
      */
-    public static SocialActions findSocialAction(List<SocialActions> list, String str) {
-        for (int i = 0; i < list.size(); i++) {
-            if (str.equalsIgnoreCase(list.get(i).socialActionName)) {
-                return list.get(i);
+    public static SocialActions findSocialAction(List<SocialActions> socialActions, String name) {
+        for (int i = 0; i < socialActions.size(); i++) {
+            if (name.equalsIgnoreCase(socialActions.get(i).socialActionName)) {
+                return socialActions.get(i);
             }
         }
         return null;
     }
 
-    public static String findAppName(ArrayList<Items> arrayList, String str) {
-        for (int i = 0; i < arrayList.size(); i++) {
-            if (str.equalsIgnoreCase(arrayList.get(i).packagename)) {
-                return arrayList.get(i).appname;
+    public static String findAppName(ArrayList<Items> items, String packageName) {
+        for (int i = 0; i < items.size(); i++) {
+            if (packageName.equalsIgnoreCase(items.get(i).packagename)) {
+                return items.get(i).appname;
             }
         }
         return null;
@@ -542,35 +540,35 @@ public final class CyveriaCore {
         try {
             if (campaignDetails != null) {
                 String campaignId = campaignDetails.CampaignId;
-                String str = campaignDetails.onRemindMeLater;
+                String onRemindMeLater = campaignDetails.onRemindMeLater;
                 try {
-                    if (str != null) {
-                        String str2 = str.split("-")[0];
+                    if (onRemindMeLater != null) {
+                        String remindAfter = onRemindMeLater.split("-")[0];
                         recordCampaignView(campaignId, true);
-                        String string2 = PreferenceStore.getString("remindlatercampaigndetails");
-                        if (string2 != null) {
-                            String[] split = string2.split(";");
-                            int length = split.length;
+                        String storedDetails = PreferenceStore.getString("remindlatercampaigndetails");
+                        if (storedDetails != null) {
+                            String[] entries = storedDetails.split(";");
+                            int length = entries.length;
                             for (int i = 0; i < length; i++) {
-                                String entry = split[i];
-                                String[] split2 = entry.split("&");
-                                if (split2[0] != null && split2[0].equals(campaignId)) {
-                                    split[i] = campaignId + "&" + str2 + "&" + SdkUtils.formatDate(new Date());
-                                    PreferenceStore.putString("remindlatercampaigndetails", TextUtils.join(";", split));
+                                String entry = entries[i];
+                                String[] fields = entry.split("&");
+                                if (fields[0] != null && fields[0].equals(campaignId)) {
+                                    entries[i] = campaignId + "&" + remindAfter + "&" + SdkUtils.formatDate(new Date());
+                                    PreferenceStore.putString("remindlatercampaigndetails", TextUtils.join(";", entries));
                                     return;
                                 }
                             }
-                            PreferenceStore.putString("remindlatercampaigndetails", string2 + ";" + campaignId + "&" + str2 + "&" + SdkUtils.formatDate(new Date()));
+                            PreferenceStore.putString("remindlatercampaigndetails", storedDetails + ";" + campaignId + "&" + remindAfter + "&" + SdkUtils.formatDate(new Date()));
                             return;
                         }
-                        PreferenceStore.putString("remindlatercampaigndetails", campaignId + "&" + str2 + "&" + SdkUtils.formatDate(new Date()));
+                        PreferenceStore.putString("remindlatercampaigndetails", campaignId + "&" + remindAfter + "&" + SdkUtils.formatDate(new Date()));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -578,12 +576,12 @@ public final class CyveriaCore {
      * A value with a comma takes its count from the first comma field and its unit from the second.
      * Otherwise the leading count is in days, and 0 means no restriction.
      */
-    private static boolean checkForEveryNDays(String str) {
+    private static boolean checkForEveryNDays(String forEveryNDays) {
         try {
-            if (str.contains(",")) {
-                return checkDaysSinceLaunch(str.split(",")[1].split("-")[0], Integer.parseInt(str.split(",")[0]));
+            if (forEveryNDays.contains(",")) {
+                return checkDaysSinceLaunch(forEveryNDays.split(",")[1].split("-")[0], Integer.parseInt(forEveryNDays.split(",")[0]));
             }
-            return Integer.parseInt(str.split("-")[0]) == 0 ? true : checkDaysSinceLaunch("days", Integer.parseInt(str.split("-")[0]));
+            return Integer.parseInt(forEveryNDays.split("-")[0]) == 0 ? true : checkDaysSinceLaunch("days", Integer.parseInt(forEveryNDays.split("-")[0]));
         } catch (Exception e) {
             e.printStackTrace();
             return true;
@@ -594,20 +592,20 @@ public final class CyveriaCore {
      * The stored entry reads "campaignId&value&date". Days since that date are compared against
      * the campaign's "days-operatorCode" rule. With no stored entry for the campaign, it passes.
      */
-    private static boolean checkRemindLater(String str, String str2) {
+    private static boolean checkRemindLater(String onRemindMeLater, String campaignId) {
         try {
-            if (str == null) {
+            if (onRemindMeLater == null) {
                 return true;
             }
             preferences();
-            String string = PreferenceStore.getString("remindlatercampaigndetails");
-            if (string == null) {
+            String storedDetails = PreferenceStore.getString("remindlatercampaigndetails");
+            if (storedDetails == null) {
                 return true;
             }
-            for (String str3 : string.split(";")) {
-                if (str3.split("&")[0].equals(str2)) {
-                    String[] split2 = str.split("-");
-                    return compareRange(str3.split("&")[2], false, split2[0], -1, Integer.parseInt(split2[1]));
+            for (String entry : storedDetails.split(";")) {
+                if (entry.split("&")[0].equals(campaignId)) {
+                    String[] rule = onRemindMeLater.split("-");
+                    return compareRange(entry.split("&")[2], false, rule[0], -1, Integer.parseInt(rule[1]));
                 }
             }
             return true;
@@ -621,20 +619,20 @@ public final class CyveriaCore {
      * days have passed since that date. For example, N = 2 with 3 days passed gives 3 >= 2, true.
      * A campaign with no recorded coupon passes.
      */
-    private static boolean checkCouponsPerUser(String str, String str2) {
+    private static boolean checkCouponsPerUser(String couponsPerUser, String campaignId) {
         try {
-            if (Integer.parseInt(str) == 0) {
+            if (Integer.parseInt(couponsPerUser) == 0) {
                 return true;
             }
             preferences();
-            String string = PreferenceStore.getString("couponsdistributed");
-            if (string == null || TextUtils.isEmpty(str)) {
+            String distributed = PreferenceStore.getString("couponsdistributed");
+            if (distributed == null || TextUtils.isEmpty(couponsPerUser)) {
                 return true;
             }
-            for (String str3 : string.split(";")) {
-                String[] split = str3.split("%");
-                if (split[0] != null && split[0].equals(str2) && !TextUtils.isEmpty(split[1])) {
-                    return (SdkUtils.currentTimeMillis() - SdkUtils.parseDate(split[1])) / SdkUtils.oneDayMillis >= Integer.parseInt(str);
+            for (String entry : distributed.split(";")) {
+                String[] fields = entry.split("%");
+                if (fields[0] != null && fields[0].equals(campaignId) && !TextUtils.isEmpty(fields[1])) {
+                    return (SdkUtils.currentTimeMillis() - SdkUtils.parseDate(fields[1])) / SdkUtils.oneDayMillis >= Integer.parseInt(couponsPerUser);
                 }
             }
             return true;
@@ -644,32 +642,32 @@ public final class CyveriaCore {
     }
 
     /**
-     * This passes once at least i whole units ("hours", "days", "weeks" or "months") have passed
-     * since the last launch date. For example, with i = 1 and 30 hours passed, "days" gives
-     * 30/24 = 1 and passes, while 20 hours gives 0 and fails. An unknown unit counts in days. A
-     * missing date or unit passes.
+     * This passes once at least count whole units ("hours", "days", "weeks" or "months") have
+     * passed since the last launch date. For example, with count = 1 and 30 hours passed, "days"
+     * gives 30/24 = 1 and passes, while 20 hours gives 0 and fails. An unknown unit counts in days.
+     * A missing date or unit passes.
      */
-    private static boolean checkDaysSinceLaunch(String str, int i) {
+    private static boolean checkDaysSinceLaunch(String unit, int count) {
         try {
             preferences();
-            String string = PreferenceStore.getString("lastlaunchdate");
-            if (TextUtils.isEmpty(string) || str == null) {
+            String lastLaunchDate = PreferenceStore.getString("lastlaunchdate");
+            if (TextUtils.isEmpty(lastLaunchDate) || unit == null) {
                 return true;
             }
-            long j = SdkUtils.oneDayMillis;
-            if (str.equalsIgnoreCase("hours")) {
-                j = SdkUtils.oneHourMillis;
+            long unitMillis = SdkUtils.oneDayMillis;
+            if (unit.equalsIgnoreCase("hours")) {
+                unitMillis = SdkUtils.oneHourMillis;
             }
-            if (str.equalsIgnoreCase("days")) {
-                j = SdkUtils.oneDayMillis;
+            if (unit.equalsIgnoreCase("days")) {
+                unitMillis = SdkUtils.oneDayMillis;
             }
-            if (str.equalsIgnoreCase("weeks")) {
-                j = SdkUtils.oneWeekMillis;
+            if (unit.equalsIgnoreCase("weeks")) {
+                unitMillis = SdkUtils.oneWeekMillis;
             }
-            if (str.equalsIgnoreCase("months")) {
-                j = SdkUtils.oneMonthMillis;
+            if (unit.equalsIgnoreCase("months")) {
+                unitMillis = SdkUtils.oneMonthMillis;
             }
-            return (SdkUtils.currentTimeMillis() - SdkUtils.parseDate(string)) / j >= i;
+            return (SdkUtils.currentTimeMillis() - SdkUtils.parseDate(lastLaunchDate)) / unitMillis >= count;
         } catch (Exception e) {
             e.printStackTrace();
             return true;
@@ -680,15 +678,15 @@ public final class CyveriaCore {
      * The value reads "days-operatorCode", or "a,b-operatorCode". A day count of 0 or less, or no
      * stored first-launch date, passes.
      */
-    private static boolean checkDaysAfterLaunch(String str) {
+    private static boolean checkDaysAfterLaunch(String daysAfterLaunch) {
         try {
             preferences();
-            String string = PreferenceStore.getString("firstlaunchdate");
-            String[] split = str.split("-");
-            if (string == null || Integer.parseInt(split[0].split(",")[0]) <= 0) {
+            String firstLaunchDate = PreferenceStore.getString("firstlaunchdate");
+            String[] rule = daysAfterLaunch.split("-");
+            if (firstLaunchDate == null || Integer.parseInt(rule[0].split(",")[0]) <= 0) {
                 return true;
             }
-            return compareRange(string, false, split[0], -1, Integer.parseInt(split[1]));
+            return compareRange(firstLaunchDate, false, rule[0], -1, Integer.parseInt(rule[1]));
         } catch (Exception e) {
             e.printStackTrace();
             return true;
@@ -698,16 +696,16 @@ public final class CyveriaCore {
     /**
      * Launch thresholds below 2 always pass, so the check applies only from the second launch on.
      */
-    private static boolean checkNumberOfLaunches(String str) {
+    private static boolean checkNumberOfLaunches(String numberOfLaunches) {
         try {
-            String[] split = str.split("-");
-            int parseInt = Integer.parseInt(split[1]);
-            if (Integer.parseInt(split[0].split(",")[0]) < 2) {
+            String[] rule = numberOfLaunches.split("-");
+            int operatorCode = Integer.parseInt(rule[1]);
+            if (Integer.parseInt(rule[0].split(",")[0]) < 2) {
                 return true;
             }
-            String launches = split[0];
+            String launches = rule[0];
             preferences();
-            return compareRange(null, true, launches, PreferenceStore.getLaunchesCount(), parseInt);
+            return compareRange(null, true, launches, PreferenceStore.getLaunchesCount(), operatorCode);
         } catch (Exception e) {
             return true;
         }
@@ -720,14 +718,14 @@ public final class CyveriaCore {
     private static boolean isCampaignCheckDue() {
         try {
             preferences();
-            String string = PreferenceStore.getString("lastcampaigncheckeddate");
-            if (TextUtils.isEmpty(string)) {
+            String lastCheckedDate = PreferenceStore.getString("lastcampaigncheckeddate");
+            if (TextUtils.isEmpty(lastCheckedDate)) {
                 return true;
             }
             long interval = SdkUtils.campaignCheckIntervalMillis;
             // Integer division means only a whole interval counts as elapsed. For example, with a
             // 24-hour interval and 23 hours passed, 0 <= 0 gives true.
-            return (SdkUtils.currentTimeMillis() - SdkUtils.parseDate(string)) / interval <= 0L;
+            return (SdkUtils.currentTimeMillis() - SdkUtils.parseDate(lastCheckedDate)) / interval <= 0L;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -735,34 +733,34 @@ public final class CyveriaCore {
     }
 
     /**
-     * i is the lower bound and i2 the upper bound, or the current launch count when z is true. i3
-     * is an operator code resolved by ConditionOperator.fromCode. For dates (z false), elapsed
-     * whole days since str are compared, and for launches (z true) the stored launch count. For
+     * upperBound is the current launch count when isLaunchCount is true. operatorCode is resolved
+     * by ConditionOperator.fromCode. For dates (isLaunchCount false), elapsed whole days since date
+     * are compared, and for launches (isLaunchCount true) the stored launch count. For
      * example, bounds 5 and 10 with inbetween pass only for 6 to 9 days, because both ends are
      * strict. An operator not listed here passes.
      */
-    private static boolean compareValues(String str, boolean z, int i, int i2, int i3) {
+    private static boolean compareValues(String date, boolean isLaunchCount, int lowerBound, int upperBound, int operatorCode) {
         try {
-            SdkUtils.ConditionOperator fromCode = SdkUtils.ConditionOperator.fromCode(i3);
-            long elapsedDays = z ? PreferenceStore.getLaunchesCount() : 0L;
-            if (!z) {
-                elapsedDays = (SdkUtils.currentTimeMillis() - SdkUtils.parseDate(str)) / SdkUtils.oneDayMillis;
-            } else if (fromCode == SdkUtils.ConditionOperator.equalto) {
-                return i2 >= i;
+            SdkUtils.ConditionOperator operator = SdkUtils.ConditionOperator.fromCode(operatorCode);
+            long elapsedDays = isLaunchCount ? PreferenceStore.getLaunchesCount() : 0L;
+            if (!isLaunchCount) {
+                elapsedDays = (SdkUtils.currentTimeMillis() - SdkUtils.parseDate(date)) / SdkUtils.oneDayMillis;
+            } else if (operator == SdkUtils.ConditionOperator.equalto) {
+                return upperBound >= lowerBound;
             }
-            if (fromCode == SdkUtils.ConditionOperator.lessthan) {
-                return elapsedDays < i;
+            if (operator == SdkUtils.ConditionOperator.lessthan) {
+                return elapsedDays < lowerBound;
             }
-            if (fromCode == SdkUtils.ConditionOperator.greaterthan) {
-                return elapsedDays > i;
+            if (operator == SdkUtils.ConditionOperator.greaterthan) {
+                return elapsedDays > lowerBound;
             }
-            if (fromCode == SdkUtils.ConditionOperator.equalto) {
-                return elapsedDays >= i;
+            if (operator == SdkUtils.ConditionOperator.equalto) {
+                return elapsedDays >= lowerBound;
             }
-            if (fromCode != SdkUtils.ConditionOperator.inbetween) {
+            if (operator != SdkUtils.ConditionOperator.inbetween) {
                 return true;
             }
-            return elapsedDays > i && elapsedDays < i2;
+            return elapsedDays > lowerBound && elapsedDays < upperBound;
         } catch (Exception e) {
             e.printStackTrace();
             return true;
@@ -770,16 +768,16 @@ public final class CyveriaCore {
     }
 
     /**
-     * A value with a comma, such as "5,10", supplies both bounds. Otherwise i is passed on as the
-     * second argument. Any parse failure counts as a pass.
+     * A value with a comma, such as "5,10", supplies both bounds. Otherwise upperBound is passed on
+     * as it is. Any parse failure counts as a pass.
      */
-    private static boolean compareRange(String str, boolean z, String str2, int i, int i2) {
+    private static boolean compareRange(String date, boolean isLaunchCount, String bounds, int upperBound, int operatorCode) {
         try {
-            if (str2.contains(",")) {
-                String[] split = str2.split(",");
-                return compareValues(str, z, Integer.parseInt(split[0]), Integer.parseInt(split[1]), i2);
+            if (bounds.contains(",")) {
+                String[] range = bounds.split(",");
+                return compareValues(date, isLaunchCount, Integer.parseInt(range[0]), Integer.parseInt(range[1]), operatorCode);
             }
-            return compareValues(str, z, Integer.parseInt(str2), i, i2);
+            return compareValues(date, isLaunchCount, Integer.parseInt(bounds), upperBound, operatorCode);
         } catch (Exception e) {
             return true;
         }
@@ -791,27 +789,27 @@ public final class CyveriaCore {
      * limit. With both limits set, the campaign is blocked once either count reaches its limit.
      * For example, a max impressions of "3-x" and a stored "c1-3-0" block c1.
      */
-    private static boolean checkMaxImpressions(String str, String str2, String str3) {
+    private static boolean checkMaxImpressions(String showCampaignFor, String limitForRemindMeLater, String campaignId) {
         try {
-            String string = PreferenceStore.getString("campaignsprevious");
-            int parseInt = TextUtils.isEmpty(str) ? 0 : Integer.parseInt(str.split("-")[0]);
-            int parseInt2 = TextUtils.isEmpty(str2) ? 0 : Integer.parseInt(str2.split("-")[0]);
-            if (string == null) {
+            String previous = PreferenceStore.getString("campaignsprevious");
+            int maxImpressions = TextUtils.isEmpty(showCampaignFor) ? 0 : Integer.parseInt(showCampaignFor.split("-")[0]);
+            int maxRemindLater = TextUtils.isEmpty(limitForRemindMeLater) ? 0 : Integer.parseInt(limitForRemindMeLater.split("-")[0]);
+            if (previous == null) {
                 return true;
             }
-            for (String str4 : string.split(":")) {
-                String[] split = str4.split("-");
-                if (split[0] != null && split[0].equals(str3)) {
-                    if (parseInt == 0 && parseInt2 == 0) {
+            for (String entry : previous.split(":")) {
+                String[] fields = entry.split("-");
+                if (fields[0] != null && fields[0].equals(campaignId)) {
+                    if (maxImpressions == 0 && maxRemindLater == 0) {
                         return true;
                     }
-                    if (parseInt == 0 && parseInt2 != 0) {
-                        return Integer.parseInt(split[2]) < parseInt2;
+                    if (maxImpressions == 0 && maxRemindLater != 0) {
+                        return Integer.parseInt(fields[2]) < maxRemindLater;
                     }
-                    if (parseInt != 0 && parseInt2 == 0) {
-                        return Integer.parseInt(split[1]) < parseInt;
+                    if (maxImpressions != 0 && maxRemindLater == 0) {
+                        return Integer.parseInt(fields[1]) < maxImpressions;
                     }
-                    if (Integer.parseInt(split[1]) >= parseInt || Integer.parseInt(split[2]) >= parseInt2) {
+                    if (Integer.parseInt(fields[1]) >= maxImpressions || Integer.parseInt(fields[2]) >= maxRemindLater) {
                         return false;
                     }
                 }
@@ -828,30 +826,30 @@ public final class CyveriaCore {
      * (third field). For example, "c1-2-0" with false becomes "c1-3-0". When nothing is stored
      * for the campaign yet, its entry starts as one impression and zero clicks.
      */
-    protected static void recordCampaignView(String str, boolean z) {
+    protected static void recordCampaignView(String campaignId, boolean isRemindLater) {
         try {
-            String string = PreferenceStore.getString("campaignsprevious");
-            if (string != null) {
-                String[] split = string.split(":");
-                int length = split.length;
+            String previous = PreferenceStore.getString("campaignsprevious");
+            if (previous != null) {
+                String[] entries = previous.split(":");
+                int length = entries.length;
                 for (int i = 0; i < length; i++) {
-                    String str2 = split[i];
-                    String[] split2 = str2.split("-");
-                    if (split2[0] != null && split2[0].equals(str)) {
-                        if (!z) {
-                            split2[1] = String.valueOf(Integer.parseInt(split2[1]) + 1);
+                    String entry = entries[i];
+                    String[] fields = entry.split("-");
+                    if (fields[0] != null && fields[0].equals(campaignId)) {
+                        if (!isRemindLater) {
+                            fields[1] = String.valueOf(Integer.parseInt(fields[1]) + 1);
                         } else {
-                            split2[2] = String.valueOf(Integer.parseInt(split2[2]) + 1);
+                            fields[2] = String.valueOf(Integer.parseInt(fields[2]) + 1);
                         }
-                        split[i] = split2[0] + "-" + split2[1] + "-" + split2[2];
-                        PreferenceStore.putString("campaignsprevious", TextUtils.join(":", split));
+                        entries[i] = fields[0] + "-" + fields[1] + "-" + fields[2];
+                        PreferenceStore.putString("campaignsprevious", TextUtils.join(":", entries));
                         return;
                     }
                 }
-                PreferenceStore.putString("campaignsprevious", string + ":" + str + "-1-0");
+                PreferenceStore.putString("campaignsprevious", previous + ":" + campaignId + "-1-0");
                 return;
             }
-            PreferenceStore.putString("campaignsprevious", str + "-1-0");
+            PreferenceStore.putString("campaignsprevious", campaignId + "-1-0");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -861,33 +859,33 @@ public final class CyveriaCore {
      * Fields not supplied by the caller are sent explicitly as null, and the message is
      * URL-encoded.
      */
-    private static JSONObject buildSocialActionJson(String str, String str2, String str3, String str4) {
-        JSONObject jSONObject = new JSONObject();
+    private static JSONObject buildSocialActionJson(String socialActionId, String campaignId, String shortcode, String shareMessage) {
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.put("apikey", UserPrefs.getApiKey());
-            jSONObject.put("userkey", UserPrefs.getUserKey());
-            jSONObject.put("campaignid", str2);
-            jSONObject.put("shortcode", str3);
-            jSONObject.put("socialActionId", str);
-            jSONObject.put("FBAccessToken", null);
-            jSONObject.put("emailid", null);
-            jSONObject.put("username", CampaignManager.encodeUrl(null));
-            jSONObject.put("TwitterHandle", null);
-            jSONObject.put("TwitterAccessToken", null);
-            jSONObject.put("TwitterSecret", null);
-            jSONObject.put("TwitterFriends", null);
-            jSONObject.put("TwitterFollowers", null);
-            jSONObject.put("TwitterProfilePicture", null);
-            jSONObject.put("shareMessage", CampaignManager.encodeUrl(str4));
-            jSONObject.put("productdetails", CampaignManager.encodeUrl(null));
+            json.put("apikey", UserPrefs.getApiKey());
+            json.put("userkey", UserPrefs.getUserKey());
+            json.put("campaignid", campaignId);
+            json.put("shortcode", shortcode);
+            json.put("socialActionId", socialActionId);
+            json.put("FBAccessToken", null);
+            json.put("emailid", null);
+            json.put("username", CampaignManager.encodeUrl(null));
+            json.put("TwitterHandle", null);
+            json.put("TwitterAccessToken", null);
+            json.put("TwitterSecret", null);
+            json.put("TwitterFriends", null);
+            json.put("TwitterFollowers", null);
+            json.put("TwitterProfilePicture", null);
+            json.put("shareMessage", CampaignManager.encodeUrl(shareMessage));
+            json.put("productdetails", CampaignManager.encodeUrl(null));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return jSONObject;
+        return json;
     }
 
-    public static JSONObject createSocialActionJson(String str, String str2, String str3, String str4) {
-        return buildSocialActionJson(str, str2, str3, str4);
+    public static JSONObject createSocialActionJson(String socialActionId, String campaignId, String shortcode, String shareMessage) {
+        return buildSocialActionJson(socialActionId, campaignId, shortcode, shareMessage);
     }
 
     /**
@@ -896,29 +894,29 @@ public final class CyveriaCore {
      * no API key has been set.
      */
     public static String readPropertiesFile(Context context) {
-        String str = null;
+        String appKey = null;
         try {
-            InputStream open = context.getResources().getAssets().open("cyveria.properties");
+            InputStream in = context.getResources().getAssets().open("cyveria.properties");
             Properties properties = new Properties();
-            properties.load(open);
-            open.close();
+            properties.load(in);
+            in.close();
             for (Map.Entry<Object, Object> entry : properties.entrySet()) {
-                String str2 = (String) entry.getKey();
-                String str3 = (String) entry.getValue();
-                if (str2.equals("twitter.com.consumer_key")) {
-                    SdkUtils.currentAppKey = str3.trim();
+                String key = (String) entry.getKey();
+                String value = (String) entry.getValue();
+                if (key.equals("twitter.com.consumer_key")) {
+                    SdkUtils.currentAppKey = value.trim();
                 }
-                if (str2.equals("twitter.com.consumer_secret")) {
-                    SdkUtils.currentAppSecret = str3.trim();
+                if (key.equals("twitter.com.consumer_secret")) {
+                    SdkUtils.currentAppSecret = value.trim();
                 }
-                if (str2.equals("graph.facebook.com.consumer_key")) {
-                    SdkUtils.deviceId = str3.trim();
+                if (key.equals("graph.facebook.com.consumer_key")) {
+                    SdkUtils.deviceId = value.trim();
                 }
-                if (str2.equals("cyveria.appkey")) {
-                    str = str3.trim();
+                if (key.equals("cyveria.appkey")) {
+                    appKey = value.trim();
                 }
-                if (str2.equals("cyveria.debug")) {
-                    SdkUtils.debugMode = Boolean.parseBoolean(str3.trim());
+                if (key.equals("cyveria.debug")) {
+                    SdkUtils.debugMode = Boolean.parseBoolean(value.trim());
                 }
             }
         } catch (Exception e) {
@@ -926,28 +924,28 @@ public final class CyveriaCore {
                 SdkUtils.logIfEnabled("CyveriaSDK", "problem in getting details from cyveria.properties.");
             }
         }
-        return str;
+        return appKey;
     }
 
     /**
      * The impression is counted locally first, and that count feeds checkMaxImpressions. The two
      * flags then mark the request as an impression, not a click.
      */
-    protected static void recordImpression(String str) {
-        recordCampaignView(str, false);
-        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.RecordImpressionsClicks, new String[]{str, "true", "false"});
+    protected static void recordImpression(String campaignId) {
+        recordCampaignView(campaignId, false);
+        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.RecordImpressionsClicks, new String[]{campaignId, "true", "false"});
     }
 
-    protected static void recordClick(String str) {
-        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.RecordImpressionsClicks, new String[]{str, "false", "true"});
+    protected static void recordClick(String campaignId) {
+        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.RecordImpressionsClicks, new String[]{campaignId, "false", "true"});
     }
 
     protected static void getUserPoints(CampaignDetails campaignDetails) {
         new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.GetUserPoints, new String[]{campaignDetails.CampaignId});
     }
 
-    protected static void setCustomUrl(String str) {
-        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.SetCustomurl, new String[]{str});
+    protected static void setCustomUrl(String customUrl) {
+        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.SetCustomurl, new String[]{customUrl});
     }
 
     /**
@@ -959,16 +957,16 @@ public final class CyveriaCore {
         }
     }
 
-    protected static void getCampaignTerms(String str) {
-        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.GetCampaignTerms, new String[]{str});
+    protected static void getCampaignTerms(String campaignId) {
+        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.GetCampaignTerms, new String[]{campaignId});
     }
 
-    protected static void updateReferrerKey(String str) {
-        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.UpdateReferrerKey, new String[]{str});
+    protected static void updateReferrerKey(String referrerKey) {
+        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.UpdateReferrerKey, new String[]{referrerKey});
     }
 
-    protected static void submitReferralCode(String str) {
-        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.SubmitReferralCode, new String[]{str});
+    protected static void submitReferralCode(String referralCode) {
+        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.SubmitReferralCode, new String[]{referralCode});
     }
 
     protected static void registerDebug() {
@@ -978,11 +976,11 @@ public final class CyveriaCore {
     /**
      * An empty JSON object or an unknown user sends nothing.
      */
-    protected static void updateRewardStatus(JSONObject jSONObject) {
+    protected static void updateRewardStatus(JSONObject rewardPayload) {
         try {
-            if (!TextUtils.isEmpty(UserPrefs.getUserKey()) && jSONObject != null) {
-                if (jSONObject.length() > 0) {
-                    new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.UpdateRewardStatus, new String[]{jSONObject.toString()});
+            if (!TextUtils.isEmpty(UserPrefs.getUserKey()) && rewardPayload != null) {
+                if (rewardPayload.length() > 0) {
+                    new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.UpdateRewardStatus, new String[]{rewardPayload.toString()});
                 }
             }
         } catch (Exception e) {
@@ -994,37 +992,27 @@ public final class CyveriaCore {
      * An empty reward id, coupon code or app key keeps the previous value. The referrer key and
      * session token are always cleared.
      */
-    protected static void updateAppUserInfo(String str, String str2, String str3, String str4, String str5, String str6, String str7, String str8, String str9) {
-        String str10;
-        if (TextUtils.isEmpty(str3)) {
-            str10 = UserPrefs.userIdInStore;
-        } else {
-            str10 = str3;
+    protected static void updateAppUserInfo(String email, String userName, String userIdInStore, String profileImage, String city, String state, String country, String phone, String pushId) {
+        if (!TextUtils.isEmpty(userIdInStore)) {
+            UserPrefs.userIdInStore = userIdInStore;
         }
-        UserPrefs.userIdInStore = str10;
-        UserPrefs.setUserEmail(str);
-        if (TextUtils.isEmpty(str4)) {
-            str10 = UserPrefs.profileImage;
-        } else {
-            str10 = str4;
+        UserPrefs.setUserEmail(email);
+        if (!TextUtils.isEmpty(profileImage)) {
+            UserPrefs.profileImage = profileImage;
         }
-        UserPrefs.profileImage = str10;
-        if (TextUtils.isEmpty(str2)) {
-            str10 = UserPrefs.userName;
-        } else {
-            str10 = str2;
+        if (!TextUtils.isEmpty(userName)) {
+            UserPrefs.userName = userName;
         }
-        UserPrefs.userName = str10;
         UserPrefs.address = null;
-        UserPrefs.city = str5;
-        UserPrefs.state = str6;
-        UserPrefs.country = str7;
+        UserPrefs.city = city;
+        UserPrefs.state = state;
+        UserPrefs.country = country;
         UserPrefs.sessionToken = null;
-        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.UpdateAppUserInfo, new String[]{str8, str9});
+        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.UpdateAppUserInfo, new String[]{phone, pushId});
     }
 
-    protected static void checkAttribution(String str) {
-        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.CheckAttribution, new String[]{str});
+    protected static void checkAttribution(String referrerString) {
+        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.CheckAttribution, new String[]{referrerString});
     }
 
     protected static void getUserCoupons() {
@@ -1045,17 +1033,17 @@ public final class CyveriaCore {
         }
     }
 
-    protected static void getUserData(String str) {
-        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.GetUserData, new String[]{str});
+    protected static void getUserData(String campaignId) {
+        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.GetUserData, new String[]{campaignId});
     }
 
     /**
      * This requires a current campaign. The JSON travels through JsonHolder because execute
      * receives no arguments here.
      */
-    protected static void recordSocialAction(String str, String str2, String str3) {
+    protected static void recordSocialAction(String socialActionId, String shortcode, String shareMessage) {
         String campaignId = CampaignState.currentCampaign.CampaignId;
-        SdkUtils.JsonHolder.json = buildSocialActionJson(str, campaignId, str2, str3);
+        SdkUtils.JsonHolder.json = buildSocialActionJson(socialActionId, campaignId, shortcode, shareMessage);
         new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.RecordSocialActions, null);
     }
 
@@ -1082,110 +1070,105 @@ public final class CyveriaCore {
      * Each field comes from the JSON when it is given, or otherwise from stored preferences.
      * JSONObject.getString throws on a missing key, so any missing field makes this return null.
      */
-    protected static ReferrerDetails parseReferrerDetails(JSONObject jSONObject) {
+    protected static ReferrerDetails parseReferrerDetails(JSONObject json) {
         try {
             if (preferences == null) {
                 preferences = new PreferenceStore(appContext);
             }
-            String str;
+            String referrerName;
             ReferrerDetails referrerDetails = new ReferrerDetails();
-            if (jSONObject != null) {
-                str = jSONObject.getString("referrerName");
+            if (json != null) {
+                referrerName = json.getString("referrerName");
             } else {
-                str = PreferenceStore.getString("referrertitle");
+                referrerName = PreferenceStore.getString("referrertitle");
             }
-            if (jSONObject != null) {
-                referrerDetails.isExistingUser = jSONObject.getBoolean("isExistingUser");
+            if (json != null) {
+                referrerDetails.isExistingUser = json.getBoolean("isExistingUser");
             } else {
                 referrerDetails.isExistingUser = PreferenceStore.getBoolean("isexistinguser");
             }
-            if (jSONObject != null) {
-                referrerDetails.hasReferrer = jSONObject.getBoolean("hasReferrer");
+            if (json != null) {
+                referrerDetails.hasReferrer = json.getBoolean("hasReferrer");
             } else {
                 referrerDetails.hasReferrer = PreferenceStore.getBoolean("isreferrereduser");
             }
-            if (jSONObject != null) {
-                referrerDetails.isReferrerConfirmed = jSONObject.getBoolean("isReferrerConfirmed");
+            if (json != null) {
+                referrerDetails.isReferrerConfirmed = json.getBoolean("isReferrerConfirmed");
             } else {
                 referrerDetails.isReferrerConfirmed = PreferenceStore.getBoolean("isattributionconfirmed");
             }
             // An empty referrer name, or the text "null", falls back to the stored referrer code.
-            if (TextUtils.isEmpty(str) || str.equals("null")) {
-                str = PreferenceStore.getString("referrercode");
+            if (TextUtils.isEmpty(referrerName) || referrerName.equals("null")) {
+                referrerName = PreferenceStore.getString("referrercode");
             }
-            referrerDetails.ReferrerName = str;
-            if (jSONObject != null) {
-                referrerDetails.ReferrerCode = jSONObject.getString("referrerCode");
+            referrerDetails.ReferrerName = referrerName;
+            if (json != null) {
+                referrerDetails.ReferrerCode = json.getString("referrerCode");
             } else {
                 referrerDetails.ReferrerCode = PreferenceStore.getString("referrercode");
             }
-            if (jSONObject != null) {
-                referrerDetails.FriendReward = jSONObject.getString("friendReward");
+            if (json != null) {
+                referrerDetails.FriendReward = json.getString("friendReward");
             } else {
                 referrerDetails.FriendReward = PreferenceStore.getString("friendreward");
             }
-            if (jSONObject != null) {
-                referrerDetails.FriendRewardUnit = jSONObject.getString("friendRewardUnit");
+            if (json != null) {
+                referrerDetails.FriendRewardUnit = json.getString("friendRewardUnit");
             } else {
                 referrerDetails.FriendRewardUnit = PreferenceStore.getString("friendrewardunit");
             }
             referrerDetails.ProfileImage = CyveriaAPI.ReferrerImage;
-            if (jSONObject != null) {
-                referrerDetails.RewardType = jSONObject.getString("rewardType");
+            if (json != null) {
+                referrerDetails.RewardType = json.getString("rewardType");
             } else {
                 referrerDetails.RewardType = PreferenceStore.getString("rewardtype");
             }
             // An email counts only when it is stored and also matches the email address pattern.
             referrerDetails.isEmailExists = !TextUtils.isEmpty(PreferenceStore.getString("useremailid"))
                     && Patterns.EMAIL_ADDRESS.matcher(PreferenceStore.getString("useremailid")).matches();
-            String str2 = null;
-            if (jSONObject != null) {
-                if (!TextUtils.isEmpty(jSONObject.getString("friendRewardEvent"))) {
-                    str2 = jSONObject.getString("friendRewardEvent");
+            String friendRewardEvent = null;
+            if (json != null) {
+                if (!TextUtils.isEmpty(json.getString("friendRewardEvent"))) {
+                    friendRewardEvent = json.getString("friendRewardEvent");
                 }
             } else {
                 if (!TextUtils.isEmpty(PreferenceStore.getString("friendrewardevent"))
                         && !PreferenceStore.getString("friendrewardevent").equals("null")) {
-                    str2 = PreferenceStore.getString("friendrewardevent");
+                    friendRewardEvent = PreferenceStore.getString("friendrewardevent");
                 }
             }
-            if (jSONObject != null) {
-                str = URLDecoder.decode(jSONObject.getString("welcomeMessage"), "UTF-8");
+            if (json != null) {
+                referrerDetails.WelcomeMessage = URLDecoder.decode(json.getString("welcomeMessage"), "UTF-8");
             } else {
-                str = PreferenceStore.getString("welcomemessage");
+                referrerDetails.WelcomeMessage = PreferenceStore.getString("welcomemessage");
             }
-            referrerDetails.WelcomeMessage = str;
-            if (jSONObject != null) {
-                referrerDetails.OfferTitleColor = jSONObject.getString("offerTitleColor");
+            if (json != null) {
+                referrerDetails.OfferTitleColor = json.getString("offerTitleColor");
             } else {
                 referrerDetails.OfferTitleColor = PreferenceStore.getString("offertitlecolor");
             }
-            if (jSONObject != null) {
-                referrerDetails.OfferDescriptionColor = jSONObject.getString("offerDescriptionColor");
+            if (json != null) {
+                referrerDetails.OfferDescriptionColor = json.getString("offerDescriptionColor");
             } else {
                 referrerDetails.OfferDescriptionColor = PreferenceStore.getString("offerdescriptioncolor");
             }
-            if (jSONObject != null) {
-                referrerDetails.CampaignBGColor = jSONObject.getString("campaignBGColor");
+            if (json != null) {
+                referrerDetails.CampaignBGColor = json.getString("campaignBGColor");
             } else {
                 referrerDetails.CampaignBGColor = PreferenceStore.getString("campaignbgcolor");
             }
-            if (!TextUtils.isEmpty(str2)) {
-                SdkUtils.ActionType actionType = SdkUtils.ActionType.Install;
-            }
             referrerDetails.isRewardExists = false;
-            if (TextUtils.isEmpty(str2)) {
+            if (TextUtils.isEmpty(friendRewardEvent)) {
                 referrerDetails.FriendRewardEvent = "None";
             } else {
-                referrerDetails.FriendRewardEvent = str2;
+                referrerDetails.FriendRewardEvent = friendRewardEvent;
             }
             // Without a welcome message, a default is built. A referrer name is inserted followed
             // by a space, and with no name it reads "Your friend has invited you to explore this
             // app!".
             if (TextUtils.isEmpty(referrerDetails.WelcomeMessage) || referrerDetails.WelcomeMessage.equals("null")) {
-                StringBuilder append = new StringBuilder().append("Your friend ");
-                CharSequence charSequence = referrerDetails.ReferrerName != null ? referrerDetails.ReferrerName + " " : "";
-                referrerDetails.WelcomeMessage = append.append(charSequence).append("has invited you to explore this app!").toString();
+                referrerDetails.WelcomeMessage = "Your friend " + (referrerDetails.ReferrerName != null ? referrerDetails.ReferrerName + " " : "")
+                        + "has invited you to explore this app!";
             }
             return referrerDetails;
         } catch (Exception e) {
@@ -1195,11 +1178,11 @@ public final class CyveriaCore {
 
     // Stores the names of the campaign's social actions on the campaign.
     private static CampaignDetails collectSocialActionNames(CampaignDetails campaignDetails) {
-        ArrayList arrayList = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
         for (int i = 0; i < campaignDetails.CampaignSocialActions.size(); i++) {
-            arrayList.add(campaignDetails.CampaignSocialActions.get(i).socialActionName);
+            names.add(campaignDetails.CampaignSocialActions.get(i).socialActionName);
         }
-        campaignDetails.CR_SocialActions = arrayList;
+        campaignDetails.CR_SocialActions = names;
         return campaignDetails;
     }
 
