@@ -1411,7 +1411,7 @@ public final class ApiClient {
 			// and records the daily stats.
 			if (action.equals(ApiEndpoint.RI)) {
 				if (SdkUtils.isNetworkConnected(context) && registered) {
-					execute2(ApiEndpoint.PostOldSocialActions, null);
+					executeAction(ApiEndpoint.PostOldSocialActions, null);
 					try {
 						PreferenceStore pref = new PreferenceStore(context);
 						String strng = pref.getString("claimoninstall");
@@ -1426,14 +1426,14 @@ public final class ApiClient {
 							// The claim is replayed with only its event name. The other conversion
 							// fields are not passed on.
 							String temp[] = {jsonObject.getString("eventName"),null,null};
-							execute2(ApiEndpoint.ClaimRewardOnInstall,temp);
+							executeAction(ApiEndpoint.ClaimRewardOnInstall,temp);
 						}
 					} catch (Exception ea) {
 						// A stored claim that cannot be parsed is cleared so it does not fail
 						// again on every start.
 						new PreferenceStore(context).putString("claimoninstall",null);
 					}
-					execute2(ApiEndpoint.RecordAppUserStats, null);
+					executeAction(ApiEndpoint.RecordAppUserStats, null);
 				}
 			}
 
@@ -1477,7 +1477,7 @@ public final class ApiClient {
 				if (!TextUtils.isEmpty(UserPrefs.getUserKey())) {
 					CyveriaAPI.notifyInit(true,new JSONObject().put("userkey",UserPrefs.getUserKey()));
 					SdkUtils.logIfEnabled("CyveriaSDK" ,"getting campaigns.");
-					execute2(ApiEndpoint.GetUserCampaigns, new String[]{"true"});
+					executeAction(ApiEndpoint.GetUserCampaigns, new String[]{"true"});
 				} else {
 					ResponseParser.cacheEnabled = false;
 					CyveriaAPI.notifyInit(false,null);
@@ -1503,7 +1503,7 @@ public final class ApiClient {
 				// flight.
 				ResponseParser.cacheEnabled = false;
 				if (SdkUtils.isNetworkConnected(context)){
-					execute2(ApiEndpoint.PostOldSocialActions, null);
+					executeAction(ApiEndpoint.PostOldSocialActions, null);
 					try{
 						PreferenceStore pref = new PreferenceStore(context);
 						String strng = pref.getString("claimoninstall");
@@ -1515,12 +1515,12 @@ public final class ApiClient {
 								jsonObject.remove("useremail");
 							}
 							String temp[] = {jsonObject.getString("eventName"),null,null};
-							execute2(ApiEndpoint.ClaimRewardOnInstall,temp);		
+							executeAction(ApiEndpoint.ClaimRewardOnInstall,temp);		
 						}}catch (Exception e){
 							new PreferenceStore(context).putString("claimoninstall",null);
 						}
 				}
-				execute2(ApiEndpoint.RecordAppUserStats, null);
+				executeAction(ApiEndpoint.RecordAppUserStats, null);
 			}
 
 			if (action.equals(ApiEndpoint.UpdateAppUserInfo)) {
@@ -1707,7 +1707,7 @@ public final class ApiClient {
 				return;
 			
 			if (SdkUtils.isNetworkConnected(context)) {
-				execute2(ApiEndpoint.PostOldSocialActions, null);
+				executeAction(ApiEndpoint.PostOldSocialActions, null);
 			}
 			}catch(Exception ea){
 
@@ -1719,11 +1719,11 @@ public final class ApiClient {
 	 * Starts an ApiTask for the endpoint. Tasks started here carry no RedeemListner, so a
 	 * ReedemReward run from here never calls onRedeemResponse.
 	 */
-	public final void execute2(ApiEndpoint task, String[] args) {
+	public final void executeAction(ApiEndpoint action, String[] args) {
 		// While the SDK is disabled, every callback is fired with a failure or null result so
 		// callers waiting on them are not left hanging. Only RI still runs, and only when
 		// shouldReenableSdk allows it.
-		if (new PreferenceStore(context).getBoolean("is_sdk_disabled") && !(task.equals(ApiEndpoint.RI) && SdkUtils.shouldReenableSdk(context))) {
+		if (new PreferenceStore(context).getBoolean("is_sdk_disabled") && !(action.equals(ApiEndpoint.RI) && SdkUtils.shouldReenableSdk(context))) {
 			CampaignManager.isInitialized = false;
 			ResponseParser.cacheEnabled = false;
 			CyveriaAPI.notifyCampaignReady(null);
@@ -1747,8 +1747,7 @@ public final class ApiClient {
 			CyveriaAPI.notifyInstance();
 			return;
 		}
-		ApiTask ati = new ApiTask(task, null);
-		ati.execute(args);
+		new ApiTask(action, null).execute(args);
 	}
 
 	/**

@@ -9,7 +9,7 @@ final class ConversionEventSender
 	{
 		// A null or empty extraInfo is sent as null, never as "{}".
 		String ExtraInfo = extraInfo != null && extraInfo.length() != 0 ? extraInfo.toString() : null;
-		new ApiClient(CyveriaCore.appContext).execute2(
+		new ApiClient(CyveriaCore.appContext).executeAction(
 				SdkUtils.ApiEndpoint.SaveConversionEvent, new String[]{conversionActionName, conversionActionStatus,
 				transactionId, ExtraInfo});
 	}

@@ -129,12 +129,12 @@ public final class CyveriaCore {
                         // are present, listeners are notified right away and RI is sent.
                         if (TextUtils.isEmpty(UserPrefs.getUserKey()) && !TextUtils.isEmpty(UserPrefs.getApiKey())) {
                             ResponseParser.cacheEnabled = true;
-                            apiClient.execute2(SdkUtils.ApiEndpoint.GetUser, null);
+                            apiClient.executeAction(SdkUtils.ApiEndpoint.GetUser, null);
                         } else if (!TextUtils.isEmpty(UserPrefs.getApiKey()) && !TextUtils.isEmpty(UserPrefs.getUserKey())) {
                             JSONObject response = new JSONObject();
                             response.put("userkey", UserPrefs.getUserKey());
                             CyveriaAPI.notifyInit(true, response);
-                            apiClient.execute2(SdkUtils.ApiEndpoint.RI, null);
+                            apiClient.executeAction(SdkUtils.ApiEndpoint.RI, null);
                         }
                         try {
                             preferences();
@@ -241,7 +241,7 @@ public final class CyveriaCore {
                 if (gh.equals(AVEnums.GH.Word_of_Mouth) || isCampaignCheckDue()) {
                     launchCampaignAsync(gh.name(), true);
                 } else if (!TextUtils.isEmpty(UserPrefs.getUserKey())) {
-                    new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.GetUserCampaigns, null);
+                    new ApiClient(appContext).executeAction(SdkUtils.ApiEndpoint.GetUserCampaigns, null);
                 }
             }
         } catch (Exception e) {
@@ -382,7 +382,7 @@ public final class CyveriaCore {
         new PreferenceStore(appContext);
         if (!TextUtils.isEmpty(PreferenceStore.getString("userkey"))) {
             ResponseParser.cacheEnabled = true;
-            apiClient.execute2(SdkUtils.ApiEndpoint.GetUserCampaigns, null);
+            apiClient.executeAction(SdkUtils.ApiEndpoint.GetUserCampaigns, null);
             return;
         }
         // Without a user key, nothing is fetched. Only a growth-hack request gets the current
@@ -933,19 +933,19 @@ public final class CyveriaCore {
      */
     protected static void recordImpression(String campaignId) {
         recordCampaignView(campaignId, false);
-        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.RecordImpressionsClicks, new String[]{campaignId, "true", "false"});
+        new ApiClient(appContext).executeAction(SdkUtils.ApiEndpoint.RecordImpressionsClicks, new String[]{campaignId, "true", "false"});
     }
 
     protected static void recordClick(String campaignId) {
-        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.RecordImpressionsClicks, new String[]{campaignId, "false", "true"});
+        new ApiClient(appContext).executeAction(SdkUtils.ApiEndpoint.RecordImpressionsClicks, new String[]{campaignId, "false", "true"});
     }
 
     protected static void getUserPoints(CampaignDetails campaignDetails) {
-        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.GetUserPoints, new String[]{campaignDetails.CampaignId});
+        new ApiClient(appContext).executeAction(SdkUtils.ApiEndpoint.GetUserPoints, new String[]{campaignDetails.CampaignId});
     }
 
     protected static void setCustomUrl(String customUrl) {
-        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.SetCustomurl, new String[]{customUrl});
+        new ApiClient(appContext).executeAction(SdkUtils.ApiEndpoint.SetCustomurl, new String[]{customUrl});
     }
 
     /**
@@ -953,24 +953,24 @@ public final class CyveriaCore {
      */
     protected static void claimReferrerReward() {
         if (!TextUtils.isEmpty(UserPrefs.getUserKey())) {
-            new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.ClaimReferrerReward, null);
+            new ApiClient(appContext).executeAction(SdkUtils.ApiEndpoint.ClaimReferrerReward, null);
         }
     }
 
     protected static void getCampaignTerms(String campaignId) {
-        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.GetCampaignTerms, new String[]{campaignId});
+        new ApiClient(appContext).executeAction(SdkUtils.ApiEndpoint.GetCampaignTerms, new String[]{campaignId});
     }
 
     protected static void updateReferrerKey(String referrerKey) {
-        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.UpdateReferrerKey, new String[]{referrerKey});
+        new ApiClient(appContext).executeAction(SdkUtils.ApiEndpoint.UpdateReferrerKey, new String[]{referrerKey});
     }
 
     protected static void submitReferralCode(String referralCode) {
-        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.SubmitReferralCode, new String[]{referralCode});
+        new ApiClient(appContext).executeAction(SdkUtils.ApiEndpoint.SubmitReferralCode, new String[]{referralCode});
     }
 
     protected static void registerDebug() {
-        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.debugregister, null);
+        new ApiClient(appContext).executeAction(SdkUtils.ApiEndpoint.debugregister, null);
     }
 
     /**
@@ -980,7 +980,7 @@ public final class CyveriaCore {
         try {
             if (!TextUtils.isEmpty(UserPrefs.getUserKey()) && rewardPayload != null) {
                 if (rewardPayload.length() > 0) {
-                    new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.UpdateRewardStatus, new String[]{rewardPayload.toString()});
+                    new ApiClient(appContext).executeAction(SdkUtils.ApiEndpoint.UpdateRewardStatus, new String[]{rewardPayload.toString()});
                 }
             }
         } catch (Exception e) {
@@ -1008,22 +1008,22 @@ public final class CyveriaCore {
         UserPrefs.state = state;
         UserPrefs.country = country;
         UserPrefs.sessionToken = null;
-        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.UpdateAppUserInfo, new String[]{phone, pushId});
+        new ApiClient(appContext).executeAction(SdkUtils.ApiEndpoint.UpdateAppUserInfo, new String[]{phone, pushId});
     }
 
     protected static void checkAttribution(String referrerString) {
-        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.CheckAttribution, new String[]{referrerString});
+        new ApiClient(appContext).executeAction(SdkUtils.ApiEndpoint.CheckAttribution, new String[]{referrerString});
     }
 
     protected static void getUserCoupons() {
         if (!TextUtils.isEmpty(UserPrefs.getUserKey())) {
-            new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.getusercoupons, null);
+            new ApiClient(appContext).executeAction(SdkUtils.ApiEndpoint.getusercoupons, null);
         }
     }
 
     protected static void getUserRewardDetails() {
         if (!TextUtils.isEmpty(UserPrefs.getUserKey())) {
-            new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.getUserRewardDetails, null);
+            new ApiClient(appContext).executeAction(SdkUtils.ApiEndpoint.getUserRewardDetails, null);
         }
     }
 
@@ -1034,7 +1034,7 @@ public final class CyveriaCore {
     }
 
     protected static void getUserData(String campaignId) {
-        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.GetUserData, new String[]{campaignId});
+        new ApiClient(appContext).executeAction(SdkUtils.ApiEndpoint.GetUserData, new String[]{campaignId});
     }
 
     /**
@@ -1044,7 +1044,7 @@ public final class CyveriaCore {
     protected static void recordSocialAction(String socialActionId, String shortcode, String shareMessage) {
         String campaignId = CampaignState.currentCampaign.CampaignId;
         SdkUtils.JsonHolder.json = buildSocialActionJson(socialActionId, campaignId, shortcode, shareMessage);
-        new ApiClient(appContext).execute2(SdkUtils.ApiEndpoint.RecordSocialActions, null);
+        new ApiClient(appContext).executeAction(SdkUtils.ApiEndpoint.RecordSocialActions, null);
     }
 
     /**

@@ -390,7 +390,7 @@ public final class ShareUtils
 			// Runs for every share path. sharemsg is null for App Invites.
 			SdkUtils.JsonHolder.json = CyveriaCore.createSocialActionJson(affinityshareoption, campaign.CampaignId, campaign.Shortcode, sharemsg);
 			ApiClient apiClient = new ApiClient(context);
-			apiClient.execute2(ApiEndpoint.RecordSocialActions, null);
+			apiClient.executeAction(ApiEndpoint.RecordSocialActions, null);
 		}
 		catch(Exception ex)
 		{
@@ -432,7 +432,7 @@ public final class ShareUtils
 			rewardClaimed = true;
 			ApiClient client = new ApiClient(context);
 			String[] keys = new String[]{ActionType.Install.toString()};
-			client.execute2(ApiEndpoint.ClaimRewardOnInstall,keys);
+			client.executeAction(ApiEndpoint.ClaimRewardOnInstall,keys);
 		}
 	}
 

@@ -199,12 +199,12 @@ public class AccountJobTest extends SdkTestBase {
         ReferralBackend gone = new ReferralBackend();
         gone.stop();
         SdkUtils.avServiceV1Url = gone.url() + "/v1";
-        new ApiClient(app).execute2(SdkUtils.ApiEndpoint.PostOldSocialActions, null);
+        new ApiClient(app).executeAction(SdkUtils.ApiEndpoint.PostOldSocialActions, null);
         settle();
         assertEquals(1, new org.json.JSONArray(PreferenceStore.getString("saveconversininfo")).length());
 
         SdkUtils.avServiceV1Url = backendUrl;
-        new ApiClient(app).execute2(SdkUtils.ApiEndpoint.PostOldSocialActions, null);
+        new ApiClient(app).executeAction(SdkUtils.ApiEndpoint.PostOldSocialActions, null);
         waitFor(() -> PreferenceStore.getString("saveconversininfo") == null);
         assertTrue(backend.records("conversions").toString().contains("Purchase"));
     }
