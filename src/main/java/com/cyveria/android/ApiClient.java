@@ -841,9 +841,9 @@ public final class ApiClient {
 						registered = success;
 						if (registered)
 							sessionToken = response
-									.containsHeader(SdkUtils.versionHeaderValue) ? response
+									.containsHeader(SdkUtils.versionHeaderName) ? response
 									.getFirstHeader(
-											SdkUtils.versionHeaderValue)
+											SdkUtils.versionHeaderName)
 									.getValue() : null;
 						int resStatusCode = response.getStatusLine()
 								.getStatusCode();
@@ -854,10 +854,10 @@ public final class ApiClient {
 						}
 					} else {
 						StringEntity input = null;
-						// With enabledFlag set, the JSON body is sent wrapped as {"message":
-						// base64(json)}. readResponse unwraps replies the same way, so both sides
-						// must agree on the flag.
-						if (!SdkUtils.enabledFlag) {
+						// With messageWrappingEnabled set, the JSON body is sent wrapped as
+						// {"message": base64(json)}. readResponse unwraps replies the same way, so
+						// both sides must agree on the flag.
+						if (!SdkUtils.messageWrappingEnabled) {
 							input = new StringEntity(postData.toString(), "utf-8");
 						} else {
 							JSONObject postObj = new JSONObject();
@@ -877,14 +877,14 @@ public final class ApiClient {
 							success = ResponseParser.parseSdkStatusResponse(responseStrng);
 							registered = success;
 							if (registered)
-								sessionToken = response .containsHeader(SdkUtils.versionHeaderValue) ? response
-										.getFirstHeader(SdkUtils.versionHeaderValue).getValue() : null;
+								sessionToken = response .containsHeader(SdkUtils.versionHeaderName) ? response
+										.getFirstHeader(SdkUtils.versionHeaderName).getValue() : null;
 						}
 						// With no token, the POST is skipped, response still holds the RI reply,
 						// and the attempt falls through to the status check below.
 						if (!TextUtils.isEmpty(sessionToken)) {
 							HttpPost request = new HttpPost(url);
-							request.addHeader(SdkUtils.versionHeaderValue,
+							request.addHeader(SdkUtils.versionHeaderName,
 									sessionToken);
 							if (url.contains(SdkUtils.sdkHost)
 									|| url.contains(SdkUtils.statsUrl)) {
@@ -958,7 +958,7 @@ public final class ApiClient {
 				}
 				ips.close();
 				content = sb.toString();
-				if (SdkUtils.enabledFlag) {
+				if (SdkUtils.messageWrappingEnabled) {
 					if (!TextUtils.isEmpty(content)) {
 						JSONObject jsonObj = null;
 						// The getusercampaigns reply is a JSON array, and only its first element

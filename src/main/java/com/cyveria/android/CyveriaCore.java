@@ -904,13 +904,13 @@ public final class CyveriaCore {
                 String key = (String) entry.getKey();
                 String value = (String) entry.getValue();
                 if (key.equals("twitter.com.consumer_key")) {
-                    SdkUtils.currentAppKey = value.trim();
+                    SdkUtils.twitterConsumerKey = value.trim();
                 }
                 if (key.equals("twitter.com.consumer_secret")) {
-                    SdkUtils.currentAppSecret = value.trim();
+                    SdkUtils.twitterConsumerSecret = value.trim();
                 }
                 if (key.equals("graph.facebook.com.consumer_key")) {
-                    SdkUtils.deviceId = value.trim();
+                    SdkUtils.facebookConsumerKey = value.trim();
                 }
                 if (key.equals("cyveria.appkey")) {
                     appKey = value.trim();

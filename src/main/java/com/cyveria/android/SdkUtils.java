@@ -54,16 +54,16 @@ public final class SdkUtils {
     protected static String networkUnavailableRewardMessage = "Network Unavailable - You will receive your reward shortly";
     public static String utmSourceUrl = "https://www.referralsdk.example/?utm_source=";
     public static String noSocialActionsMessage = "you doesn't have any apps to share this message. \nplease copy this message and share in any social medias.";
-    public static boolean enabledFlag = false;
-    protected static String currentAppKey;
-    protected static String currentAppSecret;
-    public static String deviceId;
+    public static boolean messageWrappingEnabled = false;
+    protected static String twitterConsumerKey;
+    protected static String twitterConsumerSecret;
+    public static String facebookConsumerKey;
     public static boolean loggingEnabled = false;
     public static boolean debugMode = false;
     public static boolean debugEnabled = false;
     public static JSONObject sessionJson;
     private static final byte[] aesKey = "cyveria-sdk-key1".getBytes();
-    public static String versionHeaderValue = "x-version-av1.1";
+    public static String versionHeaderName = "x-version-av1.1";
     /**
      * The lowercase l makes only the last step long: 1000*60*60 is computed as an int (3,600,000),
      * and then times 24L gives 86,400,000 as a long.
@@ -587,7 +587,7 @@ public final class SdkUtils {
         }
     }
 
-    protected static String getDeviceId2(Context ctx) {
+    protected static String getTelephonyDeviceId(Context ctx) {
         try {
 
             return ((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
