@@ -26,6 +26,7 @@ import java.util.TimeZone;
 import java.util.UUID;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -849,7 +850,7 @@ public final class ApiClient {
 								.getStatusCode();
 						// The RI GET only returns on 200. Any other status reaches the generic
 						// check below with statuscode still at its last value.
-						if (resStatusCode == 200) {
+						if (resStatusCode == HttpStatus.SC_OK) {
 							return responsePost;
 						}
 					} else {
@@ -905,7 +906,7 @@ public final class ApiClient {
 						// A 401 or 403 body is handed back like a 200 so the caller parses the
 						// server's answer instead of retrying. Any other status, including 0 when
 						// no POST ran in this attempt, moves on to the next attempt.
-						if (statuscode == 403 || statuscode == 401 || statuscode == 200) {
+						if (statuscode == HttpStatus.SC_FORBIDDEN || statuscode == HttpStatus.SC_UNAUTHORIZED || statuscode == HttpStatus.SC_OK) {
 							return content;
 						} else {
 							continue;
@@ -1055,9 +1056,8 @@ public final class ApiClient {
 				if (action.equals(ApiEndpoint.RecordAppUserStats)) {
 					if (registered) {
 						long lastRunTime = new PreferenceStore(context).getLong("lastruntime");
-						// Stats are sent at most once per 24 × 60 × 60 × 1000 = 86,400,000 ms
-						// after the last success.
-						if (System.currentTimeMillis() - lastRunTime > 24 * 60 * 60 * 1000) {
+						// Stats are sent at most once a day after the last success.
+						if (System.currentTimeMillis() - lastRunTime > SdkUtils.oneDayMillis) {
 							recordAppUserStats();
 						}
 					}

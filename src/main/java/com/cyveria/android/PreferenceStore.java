@@ -19,7 +19,7 @@ public final class PreferenceStore {
      */
     public PreferenceStore(Context context) {
         if (!disabled && prefs == null)
-            prefs = context.getSharedPreferences("cyveria_userdetails", 0);
+            prefs = context.getSharedPreferences("cyveria_userdetails", Context.MODE_PRIVATE);
         if (!disabled && editor == null)
             editor = prefs.edit();
     }

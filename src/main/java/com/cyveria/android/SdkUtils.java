@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -570,9 +571,8 @@ public final class SdkUtils {
     }
 
     public static boolean hasPermission(Context context, String permissionName) {
-        // 0 is PackageManager.PERMISSION_GRANTED. The check passes if either the calling process
-        // or this app holds the permission.
-        if (context.checkCallingOrSelfPermission(permissionName) == 0) {
+        // The check passes if either the calling process or this app holds the permission.
+        if (context.checkCallingOrSelfPermission(permissionName) == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             return false;
