@@ -628,8 +628,7 @@ public final class ApiClient {
 			if (TextUtils.isEmpty(response))
 				return false;
 			new ResponseParser(context);
-			boolean status = ResponseParser.isSuccess(response);
-			return status;
+			return ResponseParser.isSuccess(response);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1005,8 +1004,7 @@ public final class ApiClient {
 
 		@Override
 		protected final String doInBackground(String... args1) {
-			String result = runRequest(args1);
-			return result;
+			return runRequest(args1);
 		}
 
 		private String runRequest(String... args1) {

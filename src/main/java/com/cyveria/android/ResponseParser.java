@@ -221,8 +221,7 @@ public final class ResponseParser {
 	protected static String parseMessage(String response) {
 		try {
 			JSONObject jsonobject = new JSONObject(response);
-			String messageString = jsonobject.getString("message");
-			return messageString;
+			return jsonobject.getString("message");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -233,8 +232,7 @@ public final class ResponseParser {
 	protected static String parseReferrerCode(String response) {
 		try {
 			JSONObject jsonobject = new JSONObject(response);
-			String referrerCode = jsonobject.getString("ReferrerCode");
-			return referrerCode;
+			return jsonobject.getString("ReferrerCode");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -245,8 +243,7 @@ public final class ResponseParser {
 	protected static String parseSuccess(String response) {
 		try {
 			JSONObject jsonobject = new JSONObject(response);
-			String success = jsonobject.getString("success");
-			return success;
+			return jsonobject.getString("success");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

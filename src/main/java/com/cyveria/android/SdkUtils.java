@@ -426,8 +426,7 @@ public final class SdkUtils {
      * may fail to parse under another.
      */
     private static SimpleDateFormat getDateFormat() {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss");
-        return dateFormat;
+        return new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss");
     }
 
     public static String getAppName(Context context) {
@@ -471,8 +470,7 @@ public final class SdkUtils {
             // from the main thread or any other failure returns null.
             Object adInfo = getInfoMethod.invoke(clientClass, context);
             Method getIdMethod = infoClass.getMethod("getId");
-           final String advId = (String) getIdMethod.invoke(adInfo);
-           return advId;
+           return (String) getIdMethod.invoke(adInfo);
         } catch (Exception exception) {
            return null;
         }
@@ -627,12 +625,12 @@ public final class SdkUtils {
         try {
             // This returns the first non-loopback address of any interface, which may be IPv6 or
             // belong to an interface that is down. It returns null when there is none or on error.
-            for (Enumeration en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
-                NetworkInterface intf = (NetworkInterface) en.nextElement();
-                for (Enumeration enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
-                    InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
+            for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
+                NetworkInterface intf = en.nextElement();
+                for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
+                    InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }

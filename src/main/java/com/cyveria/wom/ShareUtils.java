@@ -242,8 +242,7 @@ public final class ShareUtils
 		{
 			CampaignDetails campaign = CyveriaCore.CampaignState.currentCampaign;
 			Intent intent = new Intent(); 
-			ComponentName comp = component;
-			intent.setComponent(comp);
+			intent.setComponent(component);
 			intent.setAction(Intent.ACTION_SEND); 
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setType("text/plain"); 
@@ -405,19 +404,18 @@ public final class ShareUtils
 	 */
 	private static Uri getShareUri(Context context,String imagePath,String applicationProvider)
 	{
-		Uri instagramUri = null;
 		try
 		{
-			File instagramImageFile = new File(imagePath);
+			File imageFile = new File(imagePath);
 			Class<?> c = Class.forName("android.support.v4.content.FileProvider");
 			Method method = c.getMethod("getUriForFile", Context.class,String.class,File.class );
-			return instagramUri = (Uri)method.invoke(null,context,applicationProvider,instagramImageFile);
+			return (Uri)method.invoke(null,context,applicationProvider,imageFile);
 		}
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
 		}
-		return instagramUri;
+		return null;
 	}
 
 
