@@ -571,14 +571,14 @@ public final class ApiClient {
 		return "false";
 	}
 
-	protected final String checkForAttribution(String victim) {
+	protected final String checkForAttribution(String referrerString) {
 		String response = null;
 		JSONObject params = new JSONObject();
-		JSONObject companyId = new JSONObject();
+		JSONObject unqkeyJsonObject = new JSONObject();
 		JSONObject storeParams = new JSONObject();
 		JSONObject storeDeviceModelParams = new JSONObject();
 		try {
-			companyId.put("deviceId", SdkUtils.getAndroidId(context));
+			unqkeyJsonObject.put("deviceId", SdkUtils.getAndroidId(context));
 			storeParams.put("deviceId", SdkUtils.getAndroidId(context));
 			storeDeviceModelParams.put("DeviceModel", SdkUtils.getDeviceModel());
 			storeParams.put("DeviceModel", SdkUtils.getDeviceModel());
@@ -591,15 +591,15 @@ public final class ApiClient {
 			params.put("referrerKey", new PreferenceStore(context).getString("statsid"));
 			storeParams.put("referrerKey", new PreferenceStore(context).getString("statsid"));
 			// An empty argument falls back to the referral code saved on the device.
-			String referrerCode = (TextUtils.isEmpty(victim)) ? new PreferenceStore(context)
-					.getString("referralcode") : victim;
+			String referrerCode = (TextUtils.isEmpty(referrerString)) ? new PreferenceStore(context)
+					.getString("referralcode") : referrerString;
 			params.put("referrerCode", referrerCode);
 			storeParams.put("referrerCode", referrerCode);
 			// The check only keeps unqkey out when no device id could be added, since JSONObject
 			// drops a null value.
-			if (companyId.length() > 0) {
+			if (unqkeyJsonObject.length() > 0) {
 				params.put("unqkey",
-						SdkUtils.encryptAes(companyId.toString()));
+						SdkUtils.encryptAes(unqkeyJsonObject.toString()));
 			}
 			if (storeDeviceModelParams.length() > 0) {
 				params.put("keydid",
@@ -1490,7 +1490,7 @@ public final class ApiClient {
 			if (action.equals(ApiEndpoint.GetUserCampaigns)) {
 				if(result!=null&&Boolean.parseBoolean(result)){
 					ResponseParser.notifyPendingCampaignReady();
-					ResponseParser.notifyPendingCampaignReadyAlt();
+					ResponseParser.notifyPendingGrowthHackReady();
 					String type = AVEnums.GH.Word_of_Mouth.toString();
 					CyveriaCore.launchCampaignWithFlags(type,true,false);
 				}else{

@@ -69,15 +69,15 @@ public final class CampaignManager {
     }
 
     /**
-     * A non-null myLaunchesCount is parsed and replaces jsonObject. Returns null when no JSON is
+     * A non-null campaignJson is parsed and replaces jsonObject. Returns null when no JSON is
      * given or a required key is missing: getString throws for an absent key and the catch turns
      * every failure into null. Android's org.json reads a JSON null as the text "null", hence the
      * string checks below.
      */
-    protected static CampaignDetails buildCampaignDetails(String myLaunchesCount, JSONObject jsonObject, String CampaignName_XNudge, Context appContext, boolean saveImages) {
+    protected static CampaignDetails buildCampaignDetails(String campaignJson, JSONObject jsonObject, String growthHackType, Context appContext, boolean saveImages) {
         try {
-            if (myLaunchesCount != null) {
-                jsonObject = new JSONObject(myLaunchesCount);
+            if (campaignJson != null) {
+                jsonObject = new JSONObject(campaignJson);
             }
             if (jsonObject != null && jsonObject.getString("CampaignId") != null && jsonObject.getString("campaignsocialactions") != null) {
                 CampaignDetails campaign = new CampaignDetails();
@@ -96,14 +96,14 @@ public final class CampaignManager {
                 if (jsonObject.has("iscustom"))
                     campaign.isCustomTemplete = jsonObject.getString("iscustom").equals("1");
                 // Light mode, used by cacheCampaigns. Only the per-network image URLs are read, so
-                // appContext and CampaignName_XNudge may be null here.
+                // appContext and growthHackType may be null here.
                 if (!saveImages) {
                     campaign.instagramImageUrl = getSocialActionImageUrl(jsonObject.getJSONArray("socialactions"), SdkUtils.ShareTarget.Instagram.toString());
                     campaign.pinterestImageUrl = getSocialActionImageUrl(jsonObject.getJSONArray("socialactions"), SdkUtils.ShareTarget.Pinterest.toString());
                     campaign.twitterImageUrl = getSocialActionImageUrl(jsonObject.getJSONArray("socialactions"), SdkUtils.ShareTarget.Twitter.toString());
                     campaign.whatsappImageUrl = getSocialActionImageUrl(jsonObject.getJSONArray("socialactions"), SdkUtils.ShareTarget.WhatsApp.toString());
                 } else {
-                    // Full mode. CampaignName_XNudge must be non-null here, or the build returns
+                    // Full mode. growthHackType must be non-null here, or the build returns
                     // null.
                     campaign.CampaignName = decodeUrl(jsonObject.getString("CampaignName"));
                     campaign.OfferTitle = replacePlaceholders(decodeUrl(jsonObject.getString("OfferTitle")), appContext);
@@ -153,7 +153,7 @@ public final class CampaignManager {
                     campaign.ReferralCode = jsonObject.getString("referralcode");
                     // Word_of_Mouth campaigns must carry "campaignusertargettingdetails": get()
                     // throws on a missing key and the whole build returns null.
-                    if (CampaignName_XNudge.equals(AVEnums.GH.Word_of_Mouth.toString()) && SdkUtils.isValidValue(jsonObject.get("campaignusertargettingdetails"))) {
+                    if (growthHackType.equals(AVEnums.GH.Word_of_Mouth.toString()) && SdkUtils.isValidValue(jsonObject.get("campaignusertargettingdetails"))) {
                         campaign = parseTargetingDetails(jsonObject.getJSONArray("campaignusertargettingdetails"), campaign);
                     }
                     String CustomLink = getCustomLinkId(campaign.CampaignSocialActions);
@@ -252,17 +252,17 @@ public final class CampaignManager {
     }
 
     /**
-     * If the list is not ready, the ready handler becomes the listener for this campaign. If it is
-     * ready, a retry is queued only when caching is on; otherwise nothing is recorded.
+     * For a regular launch, the campaign-ready handler becomes the listener for this campaign. For
+     * a growth hack, a retry is queued only when caching is on; otherwise nothing is recorded.
      */
-    protected static void setCampaignFlag(String CampaignName, boolean isListOfCampaignsReady) {
-        if (!isListOfCampaignsReady) {
+    protected static void setCampaignFlag(String growthHackType, boolean isGrowthHack) {
+        if (!isGrowthHack) {
             CyveriaCore.campaignListener = CyveriaCore.campaignReadyListener;
-            CyveriaCore.campaignName = CampaignName;
+            CyveriaCore.campaignName = growthHackType;
         } else {
             if (ResponseParser.cacheEnabled) {
                 CyveriaCore.pendingListener = CyveriaCore.growthHackReadyListener;
-                CyveriaCore.pendingCampaign = CampaignName;
+                CyveriaCore.pendingCampaign = growthHackType;
             }
         }
     }

@@ -816,7 +816,7 @@ public final class ResponseParser {
 	/**
 	 * Called when campaign details are ready to use
 	 */
-	public static void notifyPendingCampaignReadyAlt() {
+	public static void notifyPendingGrowthHackReady() {
 		// The listener fires at most once, because it is cleared after the call.
 		if (CyveriaCore.pendingListener != null) {
 			CyveriaCore.pendingListener

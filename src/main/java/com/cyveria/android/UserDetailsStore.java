@@ -464,9 +464,9 @@ public final class UserDetailsStore
 		return readString("adverid");
 	}
 
-	protected final void setAdvertisingId(String json)
+	protected final void setAdvertisingId(String advertisingId)
 	{
-		writeString("adverid", json);
+		writeString("adverid", advertisingId);
 	}
 
 	public final String getPushId()
@@ -474,9 +474,9 @@ public final class UserDetailsStore
 		return readString("pushid");
 	}
 
-	protected final void setPushId(String json)
+	protected final void setPushId(String pushId)
 	{
-		writeString("pushid", json);
+		writeString("pushid", pushId);
 	}
 
 	protected final String getUserEmailId()
@@ -484,9 +484,9 @@ public final class UserDetailsStore
 		return readString("useremailid");
 	}
 
-	protected final void setUserEmailId(String json)
+	protected final void setUserEmailId(String emailId)
 	{
-		writeString("useremailid", json);
+		writeString("useremailid", emailId);
 	}
 
 	/**
@@ -525,14 +525,14 @@ public final class UserDetailsStore
 	}
 
 	/**
-	 * Clears an entire preferences file named by key, not a single entry. It is static so it works
+	 * Clears the entire preferences file fileName, not a single entry. It is static so it works
 	 * without an instance. Passing "cyveria_userdetails" empties this store, and an instance
 	 * already open sees the cleared state, because the platform returns one SharedPreferences
 	 * object per file name within a process.
 	 */
-	protected static void clearPreferences(Context context, String key)
+	protected static void clearPreferences(Context context, String fileName)
 	{
-		SharedPreferences prefs = context.getSharedPreferences(key, Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		editor.clear();
 		editor.commit();

@@ -44,7 +44,7 @@ public final class ShareUtils
 	 * campaign's social actions, plus App Invites and Instagram entries, sorted by display order.
 	 * Any failure returns the items collected so far.
 	 */
-	public static ArrayList<Items> getShareTargets(List<SocialActions> socialActions, String shareTitle, String shareImageUrl, String instagramImageUrl, int textColor, final Context context, boolean filter, String pinterestImageUrl, String twitterImageUrl, String whatsappImageUrl)
+	public static ArrayList<Items> getShareTargets(List<SocialActions> socialActions, String campaignId, String cacheDir, String instagramImagePath, int textColor, final Context context, boolean filter, String pinterestImagePath, String twitterImagePath, String whatsappImagePath)
 	{
 		final ArrayList<Items> sharingItems = new ArrayList<Items>();
 		try
@@ -69,32 +69,32 @@ public final class ShareUtils
 					e.printStackTrace();
 				}
 			}
-			// Cached image paths take the form shareImageUrl/shareTitle-<target>.png, e.g.
+			// Cached image paths take the form cacheDir/campaignId-<target>.png, e.g.
 			// "dir/Offer-twitter.png". Twitter and WhatsApp stay listed without an image, but
 			// Pinterest is removed when its image is not cached.
 			try
 			{
 				if(installedSocialActions.contains(SdkUtils.ShareTarget.Twitter.packageName))
 				{
-					if(CampaignManager.isImageCached(shareImageUrl,twitterImageUrl,shareTitle,"twitter"))
+					if(CampaignManager.isImageCached(cacheDir,twitterImagePath,campaignId,"twitter"))
 					{
-						CyveriaAPI.TwitterImagePath = shareImageUrl+"/"+shareTitle+"-twitter.png";
+						CyveriaAPI.TwitterImagePath = cacheDir+"/"+campaignId+"-twitter.png";
 					}
 				}
 
 				if(installedSocialActions.contains(SdkUtils.ShareTarget.WhatsApp.packageName))
 				{
-					if(CampaignManager.isImageCached(shareImageUrl,whatsappImageUrl,shareTitle,"whatsapp"))
+					if(CampaignManager.isImageCached(cacheDir,whatsappImagePath,campaignId,"whatsapp"))
 					{
-						CyveriaAPI.WhatsAppImagePath = shareImageUrl+"/"+shareTitle+"-whatsapp.png";
+						CyveriaAPI.WhatsAppImagePath = cacheDir+"/"+campaignId+"-whatsapp.png";
 					}
 				}
 
 				if(installedSocialActions.contains(SdkUtils.ShareTarget.Pinterest.packageName))
 				{
-					if(CampaignManager.isImageCached(shareImageUrl,pinterestImageUrl,shareTitle,"pinterest"))
+					if(CampaignManager.isImageCached(cacheDir,pinterestImagePath,campaignId,"pinterest"))
 					{
-						CyveriaAPI.PinterestImagePath = shareImageUrl+"/"+shareTitle+"-pinterest.png";
+						CyveriaAPI.PinterestImagePath = cacheDir+"/"+campaignId+"-pinterest.png";
 					}
 					else
 					{
@@ -154,7 +154,7 @@ public final class ShareUtils
 
 			try
 			{
-				if(installedSocialActions.contains(ShareTarget.Instagram.packageName) && CampaignManager.isImageCached(shareImageUrl,instagramImageUrl,shareTitle,"instagram"))
+				if(installedSocialActions.contains(ShareTarget.Instagram.packageName) && CampaignManager.isImageCached(cacheDir,instagramImagePath,campaignId,"instagram"))
 				{
 					Intent instagramIntent = new Intent(Intent.ACTION_SEND);
 					instagramIntent.setType("image/*");
@@ -248,27 +248,27 @@ public final class ShareUtils
 			intent.setType("text/plain"); 
 			ShareTarget target = ShareTarget.fromPackageName(packagename);
 			String sharemsg = null;
-			SocialActions customLinkSocialAction = new SocialActions();
+			SocialActions socialAction = new SocialActions();
 			// findSocialAction may return null, which sends the flow to the fallback branch below.
 			if(target!=null)
-				customLinkSocialAction = CyveriaCore.findSocialAction(campaign.CampaignSocialActions, target.toString());
+				socialAction = CyveriaCore.findSocialAction(campaign.CampaignSocialActions, target.toString());
 
 			String shareurl = "";
 			String sharecode = "";
 			String shareoption = "";
-			String affinityshareoption = "";
-			if(target!=null && customLinkSocialAction!=null)
+			String socialActionId = "";
+			if(target!=null && socialAction!=null)
 			{
 				shareoption = target.toString();
-				affinityshareoption = customLinkSocialAction.socialActionId;
-				shareurl = customLinkSocialAction.shareUrl;
+				socialActionId = socialAction.socialActionId;
+				shareurl = socialAction.shareUrl;
 				sharecode = campaign.ReferralCode;
 			}
 			else
 			{
 				shareoption = CyveriaCore.findAppName(campaign.AllSocialActions, packagename);
-				customLinkSocialAction = campaign.CampaignSocialActions.get(0);
-				affinityshareoption = CampaignManager.getCustomLinkId(campaign.CampaignSocialActions);
+				socialAction = campaign.CampaignSocialActions.get(0);
+				socialActionId = CampaignManager.getCustomLinkId(campaign.CampaignSocialActions);
 				shareurl = campaign.ShareUrl;
 				sharecode = campaign.ReferralCode;
 			}
@@ -278,7 +278,7 @@ public final class ShareUtils
 			if(packagename.equals(ShareTarget.AppInvite.packageName))
 			{
 				String appInviteUrl = shareurl;
-				String previewImageUrl = customLinkSocialAction.shareImageUrl;
+				String previewImageUrl = socialAction.shareImageUrl;
 				Activity act = (Activity)context;
 				try
 				{
@@ -306,16 +306,16 @@ public final class ShareUtils
 				// SHARE_URL becomes " url/custom " with surrounding spaces, and SHARE_CODE is
 				// substituted only in this branch. Example: "Try SHARE_URL now" with url "u" and
 				// custom "c" gives "Try  u/c  now", then "Try u/c now".
-				if(customLinkSocialAction.shareMessage!=null && customLinkSocialAction.shareMessage.contains("SHARE_URL"))
+				if(socialAction.shareMessage!=null && socialAction.shareMessage.contains("SHARE_URL"))
 				{
-					sharemsg = customLinkSocialAction.shareMessage.replaceAll("SHARE_URL", " "+shareurl+(!TextUtils.isEmpty(appcustomShareurl) ? ("/"+appcustomShareurl) : "")+" ");
+					sharemsg = socialAction.shareMessage.replaceAll("SHARE_URL", " "+shareurl+(!TextUtils.isEmpty(appcustomShareurl) ? ("/"+appcustomShareurl) : "")+" ");
 					sharemsg = sharemsg.replaceAll("SHARE_CODE",(" "+sharecode+" "));
 
 				}
 				else
 				{
 					// Without the SHARE_URL placeholder, the URL is appended after one space.
-					sharemsg = (customLinkSocialAction.shareMessage != null ? customLinkSocialAction.shareMessage+" " : "")+shareurl+(!TextUtils.isEmpty(appcustomShareurl) ? ("/"+appcustomShareurl) : "");
+					sharemsg = (socialAction.shareMessage != null ? socialAction.shareMessage+" " : "")+shareurl+(!TextUtils.isEmpty(appcustomShareurl) ? ("/"+appcustomShareurl) : "");
 				}
 				// This is a single pass, so three spaces become two.
 				sharemsg = sharemsg.replaceAll("  "," ");
@@ -330,10 +330,10 @@ public final class ShareUtils
 					// Mail targets get the share title as the subject and the message/rfc822 type.
 					if(shareoption.equalsIgnoreCase(SdkUtils.ShareTarget.Mail.name()) || shareoption.equalsIgnoreCase(SdkUtils.ShareTarget.GMail.name()))
 					{
-						intent.putExtra(Intent.EXTRA_SUBJECT, customLinkSocialAction.shareTitle);
+						intent.putExtra(Intent.EXTRA_SUBJECT, socialAction.shareTitle);
 						intent.setType("message/rfc822");
 					}
-					if(!TextUtils.isEmpty(customLinkSocialAction.shareImageUrl))
+					if(!TextUtils.isEmpty(socialAction.shareImageUrl))
 					{
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						Uri bitmapUri = null;
@@ -387,7 +387,7 @@ public final class ShareUtils
 				}
 			}
 			// Runs for every share path. sharemsg is null for App Invites.
-			SdkUtils.JsonHolder.json = CyveriaCore.createSocialActionJson(affinityshareoption, campaign.CampaignId, campaign.Shortcode, sharemsg);
+			SdkUtils.JsonHolder.json = CyveriaCore.createSocialActionJson(socialActionId, campaign.CampaignId, campaign.Shortcode, sharemsg);
 			ApiClient apiClient = new ApiClient(context);
 			apiClient.executeAction(ApiEndpoint.RecordSocialActions, null);
 		}
