@@ -304,27 +304,27 @@ public final class CyveriaCore {
                                 CyveriaCore.preferences();
                                 CampaignManager.parseCampaignList(PreferenceStore.getString("listofcampaigns"), null);
                                 CyveriaCore.preferences();
-                                CampaignDetails buildCampaignDetails = CampaignManager.buildCampaignDetails(PreferenceStore.getCampaignKey(campaignId), null, growthHackType, CyveriaCore.appContext, true);
-                                if (buildCampaignDetails != null) {
-                                    buildCampaignDetails.growthHackTypeName = growthHackType;
-                                    buildCampaignDetails.growthHackType = Enum.valueOf(AVEnums.GH.class, growthHackType);
+                                CampaignDetails campaignDetails = CampaignManager.buildCampaignDetails(PreferenceStore.getCampaignKey(campaignId), null, growthHackType, CyveriaCore.appContext, true);
+                                if (campaignDetails != null) {
+                                    campaignDetails.growthHackTypeName = growthHackType;
+                                    campaignDetails.growthHackType = Enum.valueOf(AVEnums.GH.class, growthHackType);
                                     // Growth-hack launches skip the launch conditions, while
                                     // regular launches must pass them.
                                     if (!isGrowthHack) {
-                                        if (CyveriaCore.checkLaunchConditions(buildCampaignDetails)) {
+                                        if (CyveriaCore.checkLaunchConditions(campaignDetails)) {
                                             if (!growthHackType.equalsIgnoreCase(AVEnums.GH.Word_of_Mouth.name())) {
-                                                CampaignState.lastCampaign = buildCampaignDetails = CyveriaCore.collectSocialActionNames(buildCampaignDetails);
+                                                CampaignState.lastCampaign = campaignDetails = CyveriaCore.collectSocialActionNames(campaignDetails);
                                             } else if (growthHackType.equalsIgnoreCase(AVEnums.GH.Word_of_Mouth.name())) {
-                                                CampaignState.currentCampaign = buildCampaignDetails = CyveriaCore.prepareShareDetails(buildCampaignDetails);
+                                                CampaignState.currentCampaign = campaignDetails = CyveriaCore.prepareShareDetails(campaignDetails);
                                             }
-                                            CyveriaAPI.notifyCampaignReady(buildCampaignDetails);
+                                            CyveriaAPI.notifyCampaignReady(campaignDetails);
                                             CyveriaCore.saveLastLaunchDate();
                                             return;
                                         }
                                         CyveriaAPI.notifyCampaignReady(null);
                                         return;
                                     }
-                                    CyveriaAPI.notifyGrowthHackCampaignReady(CyveriaCore.prepareShareDetails(buildCampaignDetails));
+                                    CyveriaAPI.notifyGrowthHackCampaignReady(CyveriaCore.prepareShareDetails(campaignDetails));
                                     CyveriaCore.saveLastLaunchDate();
                                     return;
                                 }
@@ -405,11 +405,11 @@ public final class CyveriaCore {
                     CampaignManager.parseCampaignList(PreferenceStore.getString("listofcampaigns"), null);
                     String campaignId = CyveriaCore.getCampaignName(growthHackType, true);
                     CyveriaCore.preferences();
-                    CampaignDetails buildCampaignDetails = CampaignManager.buildCampaignDetails(PreferenceStore.getCampaignKey(campaignId), null, AVEnums.GH.Word_of_Mouth.toString(), CyveriaCore.appContext, true);
-                    if (buildCampaignDetails != null) {
-                        buildCampaignDetails.growthHackTypeName = growthHackType;
-                        buildCampaignDetails.growthHackType = Enum.valueOf(AVEnums.GH.class, growthHackType);
-                        CampaignState.currentCampaign = CyveriaCore.prepareShareDetails(buildCampaignDetails);
+                    CampaignDetails campaignDetails = CampaignManager.buildCampaignDetails(PreferenceStore.getCampaignKey(campaignId), null, AVEnums.GH.Word_of_Mouth.toString(), CyveriaCore.appContext, true);
+                    if (campaignDetails != null) {
+                        campaignDetails.growthHackTypeName = growthHackType;
+                        campaignDetails.growthHackType = Enum.valueOf(AVEnums.GH.class, growthHackType);
+                        CampaignState.currentCampaign = CyveriaCore.prepareShareDetails(campaignDetails);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
