@@ -599,11 +599,9 @@ public class CyveriaAPI extends AVEnums {
      */
     public static void Redeem(JSONObject JSONSettings, RedeemListner Listner){
         ApiClient apiClient = new ApiClient(CyveriaCore.appContext);
-        SdkUtils.ApiEndpoint ep = SdkUtils.ApiEndpoint.ReedemReward;
-        String requestBody = JSONSettings.toString();
         PreferenceStore ps = new PreferenceStore(apiClient.context);
         if (!ps.getBoolean("is_sdk_disabled")) {
-            apiClient.new ApiTask(ep, Listner).execute(requestBody);
+            apiClient.new ApiTask(SdkUtils.ApiEndpoint.ReedemReward, Listner).execute(JSONSettings.toString());
             return;
         }
         Listner.onRedeemResponse(false);
