@@ -971,8 +971,8 @@ public final class ApiClient {
 						}
 						if (jsonObj != null && jsonObj.has("message")) {
 							if (!TextUtils.isEmpty(jsonObj.getString("message"))) {
-								byte[] buf1 = Base64.decode(jsonObj.getString("message"), Base64.DEFAULT);
-								content = new String(buf1, "UTF-8");
+								byte[] decoded = Base64.decode(jsonObj.getString("message"), Base64.DEFAULT);
+								content = new String(decoded, "UTF-8");
 							}
 						}
 					}
@@ -1003,11 +1003,11 @@ public final class ApiClient {
 		}
 
 		@Override
-		protected final String doInBackground(String... args1) {
-			return runRequest(args1);
+		protected final String doInBackground(String... args) {
+			return runRequest(args);
 		}
 
-		private String runRequest(String... args1) {
+		private String runRequest(String... args) {
 			try {
 				if (action.equals(ApiEndpoint.RI)) {
 					checkRegistration();
@@ -1015,7 +1015,7 @@ public final class ApiClient {
 				if (action.equals(ApiEndpoint.CheckAttribution)) {
 					boolean isSuccess = checkRegistration();
 					if (isSuccess) {
-						String response = checkForAttribution(args1[0]);
+						String response = checkForAttribution(args[0]);
 						String imgUrl = new JSONObject(response).getString("profileImage");
 						if(!imgUrl.equalsIgnoreCase(""))
 							CyveriaAPI.ReferrerImage = ResponseParser.downloadBitmap(imgUrl);
@@ -1061,10 +1061,10 @@ public final class ApiClient {
 					}
 				}
 				if (action.equals(ApiEndpoint.RecordImpressionsClicks)) {
-					recordImpressionsClicks(args1[0], args1[1], args1[2]);
+					recordImpressionsClicks(args[0], args[1], args[2]);
 				}
 				if (action.equals(ApiEndpoint.UpdateAppUserInfo)) {
-					return updateAppUserInfo(true, args1[0], args1[1]);
+					return updateAppUserInfo(true, args[0], args[1]);
 				}
 				if (action.equals(ApiEndpoint.RecordSocialActions)) {
 					if (JsonHolder.json != null) {
@@ -1081,26 +1081,26 @@ public final class ApiClient {
 					if (!TextUtils.isEmpty(UserPrefs.userEmail)) {
 						updateAppUserInfo(false, null, null);
 					}
-					return saveConversionEvent(args1[0], null, null, null, true);
+					return saveConversionEvent(args[0], null, null, null, true);
 				}
 				if (action.equals(ApiEndpoint.GetUserPoints)) {
-					return getUserPoints(args1[0]);
+					return getUserPoints(args[0]);
 				}
 				if (action.equals(ApiEndpoint.SetCustomurl)) {
-					return setCustomUrl(args1[0]);
+					return setCustomUrl(args[0]);
 				}
 				if (action.equals(ApiEndpoint.SaveConversionEvent)) {
-					eventName = args1[0];
-					return saveConversionEvent(args1[0], args1[1], args1[2], args1[3], false);
+					eventName = args[0];
+					return saveConversionEvent(args[0], args[1], args[2], args[3], false);
 				}
 				if (action.equals(ApiEndpoint.ClaimReferrerReward)) {
 					return claimReferrerReward();
 				}
 				if (action.equals(ApiEndpoint.GetUserData)) {
-					rewardDetails = getUserData(args1[0]);
+					rewardDetails = getUserData(args[0]);
 				}
 				if (action.equals(ApiEndpoint.UpdateRewardStatus)) {
-					updateRewardStatus(args1[0]);
+					updateRewardStatus(args[0]);
 				}
 				if (action.equals(ApiEndpoint.getusercoupons)) {
 					coupons = getUserCoupons();
@@ -1109,16 +1109,16 @@ public final class ApiClient {
 					userRewardDetails = getUserRewards();
 				}
 				if (action.equals(ApiEndpoint.GetCampaignTerms)) {
-					return getCampaignTerms(args1[0]);
+					return getCampaignTerms(args[0]);
 				}
 				if (action.equals(ApiEndpoint.UpdateReferrerKey)) {
-					return updateReferrerKey(args1[0]);
+					return updateReferrerKey(args[0]);
 				}
 				if (action.equals(ApiEndpoint.SubmitReferralCode)) {
-					return submitReferralCode(args1[0]);
+					return submitReferralCode(args[0]);
 				}
 				if (action.equals(ApiEndpoint.ReedemReward)) {
-					return Boolean.toString(redeemRewards(args1[0]));
+					return Boolean.toString(redeemRewards(args[0]));
 				}
 				if (action.equals(ApiEndpoint.debugregister)) {
 					return debugRegister();
@@ -1153,8 +1153,8 @@ public final class ApiClient {
 									JSONArray failedReferralCodes = new JSONArray();
 									JSONObject params;
 
-									for (int i1 = 0; i1 < savedReferralCodes.length(); i1++) {
-										params = savedReferralCodes.getJSONObject(i1);
+									for (int i = 0; i < savedReferralCodes.length(); i++) {
+										params = savedReferralCodes.getJSONObject(i);
 										// The stored "id" is removed before sending so it never
 										// reaches the server.
 										if (params.has("id")) {
@@ -1221,8 +1221,8 @@ public final class ApiClient {
 									String responseFailed;
 									JSONArray failedSocialActions = new JSONArray();
 									JSONObject params;
-									for (int i1 = 0; i1 < savedSocialActions.length(); i1++) {
-										params = savedSocialActions.getJSONObject(i1);
+									for (int i = 0; i < savedSocialActions.length(); i++) {
+										params = savedSocialActions.getJSONObject(i);
 										if (params.has("id")) {
 											params.remove("id");
 										}
@@ -1253,8 +1253,8 @@ public final class ApiClient {
 									JSONArray savedUserUpdates = new JSONArray(failedUpdateInfo);
 									JSONArray failedUserUpdates = new JSONArray();
 									JSONObject params;
-									for (int i1 = 0; i1 < savedUserUpdates.length(); i1++) {
-										params = savedUserUpdates.getJSONObject(i1);
+									for (int i = 0; i < savedUserUpdates.length(); i++) {
+										params = savedUserUpdates.getJSONObject(i);
 										if (params.has("id")) {
 											params.remove("id");
 										}
@@ -1341,10 +1341,10 @@ public final class ApiClient {
 										JSONArray failedConversionInfo = new JSONArray();
 										savedConversions = new ArrayList<String>();
 										JSONObject params = null;
-										for (int i1 = 0; i1 < savedConversionInfo
-												.length(); i1++) {
+										for (int i = 0; i < savedConversionInfo
+												.length(); i++) {
 											params = savedConversionInfo
-													.getJSONObject(i1);
+													.getJSONObject(i);
 											if (params.has("id")) {
 												params.remove("id");
 											}
@@ -1671,8 +1671,8 @@ public final class ApiClient {
 			}
 			if (action.equals(ApiEndpoint.PostOldSocialActions) && savedConversions != null) {
 
-				for (int i1 = 0; i1 < savedConversions.size(); i1++) {
-					JSONObject jsonObjectFrnd = new JSONObject(savedConversions.get(i1));
+				for (int i = 0; i < savedConversions.size(); i++) {
+					JSONObject jsonObjectFrnd = new JSONObject(savedConversions.get(i));
 					CyveriaAPI.InvokeSaveConversionEvent(jsonObjectFrnd);
 					if (jsonObjectFrnd.has("friend")
 							&& !jsonObjectFrnd.get("friend").equals(null)
