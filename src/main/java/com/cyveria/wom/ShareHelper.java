@@ -177,10 +177,7 @@ public final class ShareHelper {
 			}
 			Collections.sort(sharePackageList, new Comparator<Items>() {
 
-				public int compare(Items o1, Items o2) {
-
-					Items p1 = o1;
-					Items p2 = o2;
+				public int compare(Items p1, Items p2) {
 
 					return Integer.compare(p1.displayOrder, p2.displayOrder);
 				}
