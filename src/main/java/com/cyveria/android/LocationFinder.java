@@ -41,7 +41,7 @@ public final class LocationFinder
 			Location loc;
 			if ((loc = getLastKnownLocation()) == null)
 			{
-				this.locationManager = (LocationManager) this.context.getSystemService("location");
+				this.locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
 				this.locationListener = new LocationUpdateListener();
 				boolean isGPS = this.locationManager.isProviderEnabled("gps");
 				boolean isNet = this.locationManager.isProviderEnabled("network");
@@ -81,16 +81,14 @@ public final class LocationFinder
 	 */
 	private Location getLastKnownLocation()
 	{
-		Location localLocation = null;
-		LocationManager lm = (LocationManager) this.context.getSystemService("location");
-		List localList = lm.getProviders(true);
-		Iterator localIterator = localList.iterator();
-		while ((localLocation == null) && (localIterator.hasNext()))
+		Location location = null;
+		LocationManager lm = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
+		Iterator<String> providers = lm.getProviders(true).iterator();
+		while ((location == null) && (providers.hasNext()))
 		{
-			String str = (String) localIterator.next();
-			localLocation = lm.getLastKnownLocation(str);
+			location = lm.getLastKnownLocation(providers.next());
 		}
-		return localLocation;
+		return location;
 	}
 
 	private void sendLocationStats(Boolean shouldupdatelocation)
