@@ -307,7 +307,7 @@ public final class CyveriaCore {
                                 CampaignDetails campaignDetails = CampaignManager.buildCampaignDetails(PreferenceStore.getCampaignKey(campaignId), null, growthHackType, CyveriaCore.appContext, true);
                                 if (campaignDetails != null) {
                                     campaignDetails.growthHackTypeName = growthHackType;
-                                    campaignDetails.growthHackType = Enum.valueOf(AVEnums.GH.class, growthHackType);
+                                    campaignDetails.growthHackType = AVEnums.GH.valueOf(growthHackType);
                                     // Growth-hack launches skip the launch conditions, while
                                     // regular launches must pass them.
                                     if (!isGrowthHack) {
@@ -408,7 +408,7 @@ public final class CyveriaCore {
                     CampaignDetails campaignDetails = CampaignManager.buildCampaignDetails(PreferenceStore.getCampaignKey(campaignId), null, AVEnums.GH.Word_of_Mouth.toString(), CyveriaCore.appContext, true);
                     if (campaignDetails != null) {
                         campaignDetails.growthHackTypeName = growthHackType;
-                        campaignDetails.growthHackType = Enum.valueOf(AVEnums.GH.class, growthHackType);
+                        campaignDetails.growthHackType = AVEnums.GH.valueOf(growthHackType);
                         CampaignState.currentCampaign = CyveriaCore.prepareShareDetails(campaignDetails);
                     }
                 } catch (Exception e) {
