@@ -386,7 +386,7 @@ public final class ResponseParser {
 	}
 
 	protected static boolean parseCurrentCampaigns(String response) {
-		boolean showToastOnIOS = false;
+		boolean campaignsReady = false;
 		try {
 			JSONObject jsonobject = new JSONObject(response);
 			JSONArray currentCampaigns = jsonobject
@@ -441,9 +441,9 @@ public final class ResponseParser {
 								}
 
 								if (camDetails.isCustomTemplete) {
-									showToastOnIOS = true;
+									campaignsReady = true;
 								} else {
-									showToastOnIOS = TextUtils
+									campaignsReady = TextUtils
 											.isEmpty(camDetails.CampaignImageUrl)
 											&& TextUtils
 													.isEmpty(camDetails.CampaignBGImageUrl) ? true
@@ -462,7 +462,7 @@ public final class ResponseParser {
 														context);
 
 										if (bitmap == null)
-											showToastOnIOS = downloadCampaignImage(
+											campaignsReady = downloadCampaignImage(
 													camDetails.resourcePath,
 													camDetails.CampaignImageUrl,
 													camDetails.CampaignId
@@ -475,7 +475,7 @@ public final class ResponseParser {
 											.isEmpty(camDetails.CampaignBGImageUrl)
 											&& (!camDetails.CampaignBGImageUrl
 													.equalsIgnoreCase("No-Image.png"))) {
-										showToastOnIOS = downloadCampaignBGImage(
+										campaignsReady = downloadCampaignBGImage(
 												camDetails.resourcePath,
 												camDetails.CampaignBGImageUrl,
 												camDetails.CampaignId
@@ -484,7 +484,7 @@ public final class ResponseParser {
 												camDetails.growthHackTypeName);
 									}
 
-									showToastOnIOS = true;
+									campaignsReady = true;
 								}
 
 								// download social sharing images
@@ -513,7 +513,7 @@ public final class ResponseParser {
 									.toString());
 				} else if (listOfCurrentCampaigns.size() > 0) {
 					// Without campaign data, the stored campaigns are cached instead.
-					showToastOnIOS = true;
+					campaignsReady = true;
 					CampaignManager.cacheCampaigns(context);
 				}
 
@@ -537,7 +537,7 @@ public final class ResponseParser {
 					"Sorry, problem occured while getting campaigns.");
 		}
 
-		return showToastOnIOS;
+		return campaignsReady;
 	}
 
 	private static void clearOldCampaigns(String listOfCampaigns,
